@@ -1,0 +1,34 @@
+package com.garlelio.sdk.ad.callback;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Interstitial广告展示回调
+ */
+public interface InterstitialAdShowCallback {
+
+    /**
+     * 广告展示失败
+     */
+    void onAdShowFailed(@NonNull AdError error);
+
+    /**
+     * 广告已经展示
+     */
+    void onAdShown(@NonNull AdShowInfo info);
+
+    /**
+     * 广告被点击
+     */
+    void onAdClicked(@NonNull AdShowInfo info);
+
+    /**
+     * 广告已经关闭
+     */
+    void onAdClosed(@NonNull AdShowInfo info);
+
+    /**
+     * 广告收益回调
+     */
+    void onAdRevenuePaid(@NonNull AdRevenueInfo info);
+}
