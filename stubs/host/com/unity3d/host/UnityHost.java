@@ -1,0 +1,214 @@
+// Stand-in for the Unity game that loads this SDK (Unity itself is not served here). It does
+// Unity's part and no more: it starts the launcher activity under Robolectric, then makes the calls
+// a Unity script makes, read from a calls file, and prints what each returns and every message
+// sent back to Unity. A callback interface that Unity hands in as an AndroidJavaProxy is handed in
+// here as a proxy that prints what it is called with.
+//
+// Calls file: one call a line, '#' starts a comment.
+//   SDKManager.Method(arg, ...)      a static call on com.unity3d.player.SDKManager
+//   ListenUnity.method(...)          a call on ListenUnity.getInstance()
+//   MetaDataReader.method(...)       a call on new MetaDataReader(activity)
+//   host.network(wifi|mobile|none)   the system's connectivity broadcast after a network change
+//   host.headset(0|1)                the system's wired headset broadcast
+//   host.bluetoothHeadset(0|2)       the system's Bluetooth headset broadcast (2 connected)
+//   host.wait(ms)                    keep running the main looper for that long
+// Arguments: "strings" (JSON escapes), numbers, true, false, null. A parameter of type Activity or
+// Context gets the running activity; an interface parameter gets a printing proxy.
+package com.unity3d.host;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothHeadset;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+    private static final long SETTLE_MS = 400;
+
+    public static void main(String[] args) {
+        System.setProperty("unity.calls", args.length > 0 ? args[0] : "calls.txt");
+        Result result = new JUnitCore().run(Request.method(UnityHost.class, "run"));
+        result.getFailures().forEach(f -> System.out.println("HOST FAILED: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private Activity activity;
+
+    @Test
+    public void run() throws Exception {
+        activity = Robolectric.buildActivity(launcherActivity()).setup().get();
+        UnityPlayer.currentActivity = activity;
+        System.out.println("started " + activity.getClass().getName());
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("unity.calls")), StandardCharsets.UTF_8);
+        for (String raw : lines) {
+            String line = raw.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                Object value = call(line);
+                if (value != NO_VALUE) {
+                    System.out.println("= " + value);
+                }
+            } catch (Throwable e) {
+                Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+                System.out.println("! " + cause);
+            }
+            settle(SETTLE_MS);
+        }
+    }
+
+    /** The activity the manifest names as the launcher, as Unity's player starts it. */
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> launcherActivity() throws ClassNotFoundException {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String name = launch.getComponent().getClassName();
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            System.out.println("launcher " + name + " is not in the build yet; starting UnityPlayerActivity");
+            return com.unity3d.player.UnityPlayerActivity.class;
+        }
+    }
+
+    private static final Object NO_VALUE = new Object();
+
+    private Object call(String line) throws Exception {
+        int dot = line.indexOf('.');
+        int open = line.indexOf('(');
+        String target = line.substring(0, dot);
+        String name = line.substring(dot + 1, open < 0 ? line.length() : open).trim();
+        JsonArray args = open < 0 ? new JsonArray()
+                : JsonParser.parseString("[" + line.substring(open + 1, line.lastIndexOf(')')) + "]").getAsJsonArray();
+        switch (target) {
+            case "host":
+                hostAction(name, args);
+                return NO_VALUE;
+            case "SDKManager":
+                return invoke(Class.forName("com.unity3d.player.SDKManager"), null, name, args);
+            case "ListenUnity":
+                Class<?> listen = Class.forName("com.ObdeVio.ListenUnity");
+                return invoke(listen, listen.getMethod("getInstance").invoke(null), name, args);
+            case "MetaDataReader":
+                Class<?> reader = Class.forName("com.zenbevio.plugin.MetaDataReader");
+                return invoke(reader, reader.getConstructor(Context.class).newInstance(activity), name, args);
+            default:
+                throw new IllegalArgumentException("unknown target " + target);
+        }
+    }
+
+    private Object invoke(Class<?> type, Object self, String name, JsonArray args) throws Exception {
+        for (Method method : type.getMethods()) {
+            if (!method.getName().equals(name) || method.getParameterCount() != args.size()
+                    || (self == null) != Modifier.isStatic(method.getModifiers())) {
+                continue;
+            }
+            Class<?>[] types = method.getParameterTypes();
+            Object[] values = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                values[i] = convert(types[i], args.get(i));
+            }
+            Object value = method.invoke(self, values);
+            return method.getReturnType() == void.class ? NO_VALUE : value;
+        }
+        throw new NoSuchMethodException(type.getSimpleName() + "." + name + " with " + args.size() + " arguments");
+    }
+
+    private Object convert(Class<?> type, JsonElement arg) {
+        if (Context.class.isAssignableFrom(type)) {
+            return activity;
+        }
+        if (type.isInterface()) {
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, values) -> {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.getName().equals("toString") ? type.getSimpleName() : method.invoke(this, values);
+                }
+                System.out.println("proxy " + type.getSimpleName() + "." + method.getName()
+                        + Arrays.toString(values == null ? new Object[0] : values));
+                return null;
+            });
+        }
+        if (arg.isJsonNull()) {
+            return null;
+        }
+        if (type == int.class || type == Integer.class) return arg.getAsInt();
+        if (type == long.class || type == Long.class) return arg.getAsLong();
+        if (type == double.class || type == Double.class) return arg.getAsDouble();
+        if (type == float.class || type == Float.class) return arg.getAsFloat();
+        if (type == boolean.class || type == Boolean.class) return arg.getAsBoolean();
+        return arg.getAsString();
+    }
+
+    private void hostAction(String name, JsonArray args) {
+        switch (name) {
+            case "network": {
+                String kind = args.get(0).getAsString();
+                ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo info = kind.equals("none") ? null : ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED,
+                        kind.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE,
+                        0, true, NetworkInfo.State.CONNECTED);
+                Shadows.shadowOf(cm).setActiveNetworkInfo(info);
+                activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                break;
+            }
+            case "headset":
+                activity.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", args.get(0).getAsInt()));
+                break;
+            case "bluetoothHeadset":
+                activity.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                        .putExtra(BluetoothHeadset.EXTRA_STATE, args.get(0).getAsInt()));
+                break;
+            case "wait":
+                settle(args.get(0).getAsLong());
+                break;
+            default:
+                throw new IllegalArgumentException("unknown host action " + name);
+        }
+    }
+
+    /** Runs what was posted to the main thread, and what background work posts there, for a while. */
+    private static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
