@@ -28,6 +28,7 @@ import android.os.Looper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.unity3d.player.ConfigManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -39,6 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.server.AdBackendEndpoints;
+import standin.server.CollectorEndpoints;
+import standin.server.LoginEndpoints;
+import standin.server.PayEndpoints;
+import standin.server.StandInServer;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -52,11 +59,29 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
     private static final long SETTLE_MS = 400;
+    /** Client id in the form AlriTraClientID parses: the login types, then the pay types. */
+    static final String CLIENT_ID = "android_1.0_tyGuest,hwGoogle,hwFacebook,hwGoogleGame.hwGooglePlay.0.main.sub";
 
     public static void main(String[] args) {
         System.setProperty("unity.calls", args.length > 0 ? args[0] : "calls.txt");
+        // The stand-in servers run here, outside Robolectric's class loader; their URLs go in as
+        // system properties. A second SDK server is there for UnityResetServerUrl to move to.
+        for (String name : new String[]{"host.sdkServer", "host.sdkServer2"}) {
+            StandInServer sdk = new StandInServer();
+            LoginEndpoints.install(sdk);
+            PayEndpoints.install(sdk);
+            System.setProperty(name, sdk.url());
+        }
+        StandInServer collector = new StandInServer();
+        CollectorEndpoints.install(collector);
+        System.setProperty("ga.url.international", collector.url() + "ga");
+        StandInServer ads = new StandInServer();
+        AdBackendEndpoints.install(ads);
+        System.setProperty("host.adBackend", ads.url());
         Result result = new JUnitCore().run(Request.method(UnityHost.class, "run"));
         result.getFailures().forEach(f -> System.out.println("HOST FAILED: " + f.getTrace()));
+        System.out.println("analytics collector stand-in received " + CollectorEndpoints.EVENTS.size() + " events:");
+        CollectorEndpoints.EVENTS.forEach(event -> System.out.println("  " + event));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
@@ -64,6 +89,10 @@ public class UnityHost {
 
     @Test
     public void run() throws Exception {
+        ConfigManager.SDK_LOGIN_SERVER_URL = System.getProperty("host.sdkServer");
+        ConfigManager.SDK_GAMEID = "1001";
+        ConfigManager.SDK_PROJECTID = "ft";
+        ConfigManager.SDK_CLIENTID = CLIENT_ID;
         activity = Robolectric.buildActivity(launcherActivity()).setup().get();
         UnityPlayer.currentActivity = activity;
         System.out.println("started " + activity.getClass().getName());
@@ -73,6 +102,7 @@ public class UnityHost {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
+            line = substitute(line);
             System.out.println("> " + line);
             try {
                 Object value = call(line);
@@ -84,6 +114,27 @@ public class UnityHost {
                 System.out.println("! " + cause);
             }
             settle(SETTLE_MS);
+            remember();
+        }
+    }
+
+    private int seen;
+
+    /** Keeps what a Unity script keeps from LoginResult: the user id and token, for later lines. */
+    private void remember() {
+        for (; seen < UnityPlayer.messages.size(); seen++) {
+            String message = UnityPlayer.messages.get(seen);
+            if (!message.startsWith("TYSdkFacade.LoginResult(")) {
+                continue;
+            }
+            java.util.regex.Matcher token = java.util.regex.Pattern.compile("\"token\":\"([^\"]+)\"").matcher(message);
+            java.util.regex.Matcher user = java.util.regex.Pattern.compile("\"userId\":\"?(\\d+)").matcher(message);
+            if (token.find()) {
+                System.setProperty("host.lastToken", token.group(1));
+            }
+            if (user.find()) {
+                System.setProperty("host.lastUserId", user.group(1));
+            }
         }
     }
 
@@ -102,6 +153,16 @@ public class UnityHost {
     }
 
     private static final Object NO_VALUE = new Object();
+
+    /** ${name} in a line stands for the system property name (e.g. ${host.sdkServer2}). */
+    private static String substitute(String line) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\{([^}]+)}").matcher(line);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(System.getProperty(m.group(1), "")));
+        }
+        return m.appendTail(out).toString();
+    }
 
     private Object call(String line) throws Exception {
         int dot = line.indexOf('.');
@@ -188,6 +249,10 @@ public class UnityHost {
             case "bluetoothHeadset":
                 activity.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
                         .putExtra(BluetoothHeadset.EXTRA_STATE, args.get(0).getAsInt()));
+                break;
+            case "adBackend":
+                // points the ad SDK at the ad backend stand-in (its base URL has no setting of its own)
+                com.garlelio.sdk.infra.NetworkClient.getInstance().setBaseUrl(System.getProperty("host.adBackend").replaceAll("/$", ""));
                 break;
             case "wait":
                 settle(args.get(0).getAsLong());

@@ -104,7 +104,7 @@ public class GASDKAPI implements IGASDK {
             userAgreePrivacy();
         } else {
             // Without consent, the device id is the local UUID and oaid/google_id hold placeholder
-            // values. These contain "default", which checkParams relies on.
+            // values; events are sent at once with them.
             addPropertiesJsonNoPrivacy();
         }
     }
@@ -164,9 +164,10 @@ public class GASDKAPI implements IGASDK {
 
     @Override
     public void userAgreePrivacy() {
-        // The flag is set before the ids are requested, so events posted from now on wait for a
-        // real device id.
+        // The flag is set and the pre-consent device id dropped before the ids are requested, so
+        // events posted from now on wait for a real device id.
         acceptPrivacy = true;
+        base.remove("device_id");
         sPUtils.put("acceptPrivacy", "true");
         addPropertiesJsonForPrivacy();
     }
@@ -279,9 +280,9 @@ public class GASDKAPI implements IGASDK {
         @Override
         public void update(Observable o, Object arg) {
             try {
-                // Nothing removes this observer after it sends, so any later notification would
-                // send the same event again.
                 if (o instanceof IDObservable) {
+                    // Sent once: a later notification must not send this event again.
+                    o.deleteObserver(this);
                     build.getGaPropertiesModel().put("google_id",
                             IDObservable.getInstance().getGA_GAID());
                     build.getGaPropertiesModel().put("oaid",

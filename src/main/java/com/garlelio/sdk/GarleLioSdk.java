@@ -203,9 +203,13 @@ public class GarleLioSdk {
                     ThreadUtil.runOnMainThread(() -> callback.onConsentFormDismissed(getConsentStatus(), "mediation not ready"));
                     return;
                 }
-                mediationManager.showConsentForm(activity, error ->
-                        ThreadUtil.runOnMainThread(() -> callback.onConsentFormDismissed(
-                                getConsentStatus(), error != null ? error.message : null)));
+                // As in showPrivacyOptionsForm, the status is read back from local storage after
+                // the MAX form closes, so the callback sees what the form stored.
+                mediationManager.showConsentForm(activity, error -> {
+                    ConsentManager.getInstance().resolveMaxConsentFromLocalStorage(activity, getConsentStatus());
+                    ThreadUtil.runOnMainThread(() -> callback.onConsentFormDismissed(
+                            getConsentStatus(), error != null ? error.message : null));
+                });
                 return;
             }
             ConsentManager.getInstance().showConsentForm(activity, (status, errorMsg) ->

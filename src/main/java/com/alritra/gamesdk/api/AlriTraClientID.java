@@ -55,7 +55,7 @@ public class AlriTraClientID {
      * YiDunZhiWenSDK. A key put twice keeps only the last value.
      */
     public static void initSDKMap(HashMap<String, String> sdkMap) {
-        sdkMap.put(AlriTraClientID.tyGuest, "TyGuestSDK");
+        sdkMap.put(AlriTraClientID.tyGuest, "HWGuestSDK");
         sdkMap.put(AlriTraClientID.tyAccount, "TyAccountSDK");
         sdkMap.put(AlriTraClientID.hwGoogle, "HwGoogleSDK");
         sdkMap.put(AlriTraClientID.hwFacebook, "HwFacebookSDK");

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.calrivik.log.builder.ParamsBuilder;
 import com.calrivik.log.ebarton.EventType;
 import com.calrivik.log.logapi.IGASDK;
 import com.alritra.component.device.DeviceInfo;
@@ -408,7 +409,7 @@ public abstract class SDKAPI implements ISDKAPI {
         if (null != extraInfo) {
             loginExtraInfo.putAll(extraInfo);
         }
-        SDKParamsBuilder params = GAUtil.appendLoginUserNameType(SDKParamsBuilder.newInstance(), loginExtraInfo);
+        ParamsBuilder params = GAUtil.appendLoginUserNameType(SDKParamsBuilder.newInstance(), loginExtraInfo);
         GASDKMnanger.getGASDK().track(EventType.LOGIN,
                 "sdk_c_login_start",
                 params.append("sdk_login_channel_type", loginType).
@@ -975,6 +976,7 @@ public abstract class SDKAPI implements ISDKAPI {
     @Override
     public void onApplicationCreate(Application app) {
         SDKLog.i("onApplicationCreate");
+        SDKWrapper.getInstance().setContext(app);
         EventBus.publish("APPLICATION_CREATE", app);
         CrashHandler.get().init();
         ThirdSDKManager.getIns().init(app);

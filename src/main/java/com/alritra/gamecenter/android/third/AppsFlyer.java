@@ -599,6 +599,34 @@ public class AppsFlyer {
     }
 
     /**
+     * af自定义事件上报，参数值保留原类型
+     */
+    public void onAFEventReportObject(String eventName, Map<String, Object> paramsMap) {
+        HashMap<String, Object> eventValues = new HashMap<>();
+        if (paramsMap != null) {
+            for (Map.Entry<String, Object> entry : paramsMap.entrySet()) {
+                if (TextUtils.isEmpty(entry.getKey())) {
+                    SDKLog.e("params key is null!");
+                    continue;
+                }
+                eventValues.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+            }
+        }
+        SDKLog.d("onAFEventReportObject, eventName:" + eventName);
+        AppsFlyerLib.getInstance().logEvent(activity, eventName, eventValues, new AppsFlyerRequestListener() {
+            @Override
+            public void onSuccess() {
+                SDKLog.i("af上报成功, event: " + eventName);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                SDKLog.i("af上报" + eventName + "失败，code：" + errorCode + ", msg: " + errorMsg);
+            }
+        });
+    }
+
+    /**
      * 上报 Ad Revenue
      */
     public void onAFAdRevenueReport(HashMap<String, String> paramsMap) {

@@ -169,27 +169,27 @@ public class HwGoogleGameGAUtil {
     }
 
     public static void reportLoginStart(LoginEventData.Login login, String params) {
+        ParamsBuilder builder = newBuilder(params);
         if (login != null) {
-            newBuilder(params)
-                    .append("sdk_login_track_id", getLoginType(login))
+            builder.append("sdk_login_track_id", getLoginTrackId(login))
                     .append("sdk_interface_type", getLoginMethodName(login));
         }
         // The event tips carry the raw params string, and the channel type is always
         // "hwGoogleGame".
         GASDKMnanger.getGASDK().track(EventType.LOGIN, "sdk_c_login_by_channel_start",
-                newBuilder(params)
+                builder
                         .append("sdk_login_channel_type", "hwGoogleGame")
                         .append("sdk_event_type", "normal"));
     }
 
     public static void reportLoginFail(LoginEventData.Login login, String params, String msg) {
+        ParamsBuilder builder = newBuilder(params);
         if (login != null) {
-            newBuilder(params)
-                    .append("sdk_login_track_id", getLoginTrackId(login))
+            builder.append("sdk_login_track_id", getLoginTrackId(login))
                     .append("sdk_interface_type", getLoginMethodName(login));
         }
         GASDKMnanger.getGASDK().track(EventType.LOGIN, "sdk_c_login_by_channel_fail",
-                newBuilder(params)
+                builder
                         .append("sdk_login_channel_type", "hwGoogleGame")
                         .append("sdk_channel_error_msg", msg)
                         .append("sdk_channel_error_code", "defualt_params")
@@ -197,13 +197,13 @@ public class HwGoogleGameGAUtil {
     }
 
     public static void reportLoginSuc(LoginEventData.Login login, String params) {
+        ParamsBuilder builder = newBuilder(params);
         if (login != null) {
-            newBuilder(params)
-                    .append("sdk_login_track_id", getLoginTrackId(login))
+            builder.append("sdk_login_track_id", getLoginTrackId(login))
                     .append("sdk_interface_type", getLoginMethodName(login));
         }
         GASDKMnanger.getGASDK().track(EventType.LOGIN, "sdk_c_login_by_channel_succ",
-                newBuilder(params)
+                builder
                         .append("sdk_login_channel_type", "hwGoogleGame")
                         .append("sdk_event_type", "normal"));
     }
@@ -229,33 +229,33 @@ public class HwGoogleGameGAUtil {
     }
 
     public static void reportGetAuthCodeStart(LoginEventData.Login login, String params) {
+        ParamsBuilder builder = newBuilder(params);
         if (login != null) {
-            newBuilder(params)
-                    .append("sdk_login_track_id", getLoginType(login))
+            builder.append("sdk_login_track_id", getLoginTrackId(login))
                     .append("sdk_interface_type", getLoginMethodName(login));
         }
         GASDKMnanger.getGASDK().track(AutoLoginEventKey.SDK_C_GET_CHANNEL_TOKEN_START,
-                newBuilder(params).append("sdk_login_channel_type", "hwGoogleGame"));
+                builder.append("sdk_login_channel_type", "hwGoogleGame"));
     }
 
     public static void reportGetAuthCodeSucc(LoginEventData.Login login, String params) {
+        ParamsBuilder builder = newBuilder(params);
         if (login != null) {
-            newBuilder(params)
-                    .append("sdk_login_track_id", getLoginType(login))
+            builder.append("sdk_login_track_id", getLoginTrackId(login))
                     .append("sdk_interface_type", getLoginMethodName(login));
         }
         GASDKMnanger.getGASDK().track(AutoLoginEventKey.SDK_C_GET_CHANNEL_TOKEN_SUCC,
-                newBuilder(params).append("sdk_login_channel_type", "hwGoogleGame"));
+                builder.append("sdk_login_channel_type", "hwGoogleGame"));
     }
 
     public static void reportGetAuthCodeFail(LoginEventData.Login login, String params, String msg) {
+        ParamsBuilder builder = newBuilder(params);
         if (login != null) {
-            newBuilder(params)
-                    .append("sdk_login_track_id", getLoginType(login))
+            builder.append("sdk_login_track_id", getLoginTrackId(login))
                     .append("sdk_interface_type", getLoginMethodName(login));
         }
         GASDKMnanger.getGASDK().track(AutoLoginEventKey.SDK_C_GET_CHANNEL_TOKEN_FAIL,
-                newBuilder(params)
+                builder
                         .append("sdk_login_channel_type", "hwGoogleGame")
                         .append("sdk_channel_error_msg", msg)
                         .append("sdk_channel_error_code", "defualt_params"));

@@ -52,6 +52,7 @@ public class HWGuestSDK implements SDKLogin {
     public void onApplicationCreate(Application application) {
         GASDKMnanger.setIsINTERNATIONAL(true);
         LoginSDKs.get().regist("hwGuest", this);
+        LoginSDKs.get().regist("tyGuest", this);
     }
 
     @Override

@@ -171,6 +171,14 @@ public interface UserService {
                                         @Query("imei2") String imei2,
                                         @QueryMap HashMap<String, String> hashMap);
 
+    @GET("open/v4/user/changePassword")
+    Observable<JsonObject> changePassword(@Query("appId") String appId,
+                                          @Query("clientId") String clientId,
+                                          @Query("mobile") String mobile,
+                                          @Query("passwd") String password,
+                                          @Query("vcode") String vCode,
+                                          @QueryMap HashMap<String, String> hashMap);
+
     @GET("open/v5/user/changePassword")
     Observable<JsonObject> v5ChangePassword(@Query("appId") String appId,
                                             @Query("clientId") String clientId,

@@ -11,6 +11,7 @@ import com.alritra.gamesdk.login.model.LocalLoginData;
 import com.alritra.gamesdk.util.SDKLog;
 import com.alritra.gamesdk.util.AlriTraDB;
 import com.alritra.gamesdk.util.AlriTraUtil;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -97,7 +98,7 @@ public class LoginManagerV3 {
         String androidId = AlriTraUtil.getAndroidId();
         String clientId = SDKWrapper.getInstance().getPhoneInfo().getPhoneNum();
 
-        Observable<JSONObject> observable =
+        Observable<JsonObject> observable =
                 loginServiceV3.accountLogin(
                         AlriTraUtil.getICCID(),//iccid
                         AlriTraUtil.getIMSI(),//imsi
@@ -169,7 +170,7 @@ public class LoginManagerV3 {
         final String androidId = AlriTraUtil.getAndroidId();
         final String iccid = AlriTraUtil.getICCID();
 
-        Observable<JSONObject> observable =
+        Observable<JsonObject> observable =
                 loginServiceV3.guestLogin(
                         SDKWrapper.getInstance().getAppId(),//appId
                         device,//device

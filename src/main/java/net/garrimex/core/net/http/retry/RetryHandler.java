@@ -9,20 +9,20 @@ import java.util.Random;
  * Schedules retries on this handler's thread; when retrying stops it reports the final code
  * through onRetryComplete.
  */
-public class c extends Handler {
+public class RetryHandler extends Handler {
     private final int b;
 
     private final b a;
 
     private int c;
 
-    public c(b a, int i) {
+    public RetryHandler(b a, int i) {
         this.a = a;
         // At least 3 retries regardless of the requested count.
         this.b = Math.max(3, i);
     }
 
-    public void a() {
+    public void reset() {
         // Cancels any pending retry and restarts the attempt count.
         removeCallbacksAndMessages(null);
         this.c = 0;
@@ -54,7 +54,7 @@ public class c extends Handler {
         }
     }
 
-    public void a(int i, String message) {
+    public void retryOrComplete(int i, String message) {
         if (a(i)) {
             int attempt = this.c;
             // Attempts 0 through b retry, so up to b + 1 retries occur. Delay for attempt 3 is
@@ -67,7 +67,7 @@ public class c extends Handler {
             }
         }
         // Out of attempts or not retryable: state is reset before the final result is reported.
-        a();
+        reset();
         b callback = this.a;
         if (callback != null) {
             callback.onRetryComplete(i, message);

@@ -1,0 +1,8 @@
+package net.garrimex.common;
+
+/**
+ * Default user id of a login config, until one is set.
+ */
+public class e {
+    public static String a = "";
+}

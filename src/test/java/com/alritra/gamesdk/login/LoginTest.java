@@ -1,0 +1,115 @@
+package com.alritra.gamesdk.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.alritra.gamesdk.api.SDKAPI;
+import com.alritra.gamesdk.api.SDKCallBack;
+import com.alritra.gamesdk.api.SDKWrapper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.LoginEndpoints;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private static final StandInServer server = loginServer();
+    private static final StandInServer other = loginServer();
+
+    private final List<Object[]> results = new CopyOnWriteArrayList<>();
+    private final SDKCallBack.Login listener = (code, msg) -> results.add(new Object[]{code, msg});
+
+    private static StandInServer loginServer() {
+        StandInServer s = new StandInServer();
+        LoginEndpoints.install(s);
+        return s;
+    }
+
+    @Before
+    public void start() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        SDKAPI.getIns().lightModeEnable();
+        SDKWrapper.getInstance().init(act, 20587, "android_1.0_tyGuest.0.0.main.sub", server.url());
+        SDKAPI.getIns().onActivityCreate(act);
+        SDKAPI.getIns().updateServer(server.url());
+    }
+
+    @After
+    public void back() {
+        SDKAPI.getIns().updateServer(server.url());
+    }
+
+    @Test
+    public void guestLoginSucceedsAsZeroAndItsTokenLogsInAgain() throws Exception {
+        SDKAPI.getIns().loginByType("tyGuest", listener);
+        JSONObject first = success(next());
+        String userId = first.getString("userId");
+        assertEquals(userId, LocalDataManager.getIns().getLastLoginInfo().getId());
+
+        SDKAPI.getIns().loginByType("tyGuest", listener);
+        assertEquals("the same device keeps its guest", userId, success(next()).getString("userId"));
+
+        SDKAPI.getIns().loginByToken(first.getString("token"), listener);
+        assertEquals(userId, success(next()).getString("userId"));
+
+        SDKAPI.getIns().loginByToken("made-up-token", listener);
+        assertEquals(SDKCallBack.Login.LOGIN_CODE_FAILED, next()[0]);
+    }
+
+    @Test
+    public void unreachableServerFailsAsConnectFailed() {
+        SDKAPI.getIns().updateServer("http://127.0.0.1:1/");
+        SDKAPI.getIns().loginByType("tyGuest", listener);
+        // Internal 6 (network) reaches the listener as -2.
+        assertEquals(SDKCallBack.Login.LOGIN_CODE_CONNECT_FAILED, next()[0]);
+    }
+
+    @Test
+    public void serverResetMovesLaterLoginsToTheNewServer() throws Exception {
+        SDKAPI.getIns().loginByType("tyGuest", listener);
+        String token = success(next()).getString("token");
+        int askedBefore = server.log.size();
+
+        SDKAPI.getIns().updateServer(other.url());
+        SDKAPI.getIns().loginByToken(token, listener);
+        // The new server did not issue the old server's token.
+        assertEquals(SDKCallBack.Login.LOGIN_CODE_FAILED, next()[0]);
+        assertTrue(other.log.contains("GET open/v4/user/loginByToken"));
+        assertFalse(server.log.subList(askedBefore, server.log.size()).contains("GET open/v4/user/loginByToken"));
+    }
+
+    private static JSONObject success(Object[] result) throws Exception {
+        assertEquals("login failed: " + result[1], SDKCallBack.Login.LOGIN_CODE_SUCCESS, result[0]);
+        return new JSONObject((String) result[1]).getJSONObject("result");
+    }
+
+    /** The next login result, running the main thread until it comes. */
+    private Object[] next() {
+        long end = System.currentTimeMillis() + 10000;
+        while (results.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertFalse("no login result", results.isEmpty());
+        return results.remove(0);
+    }
+}
