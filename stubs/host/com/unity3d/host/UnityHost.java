@@ -11,6 +11,10 @@
 //   host.network(wifi|mobile|none)   the system's connectivity broadcast after a network change
 //   host.headset(0|1)                the system's wired headset broadcast
 //   host.bluetoothHeadset(0|2)       the system's Bluetooth headset broadcast (2 connected)
+//   host.account(kind, id)           the account the player picks on a sign-in screen
+//                                    (kind: google, playgames, facebook)
+//   host.remember(name)              keeps the last logged-in user id as ${host.user.name}
+//   host.adBackend()                 points the ad SDK at the ad backend stand-in
 //   host.wait(ms)                    keep running the main looper for that long
 // Arguments: "strings" (JSON escapes), numbers, true, false, null. A parameter of type Activity or
 // Context gets the running activity; an interface parameter gets a printing proxy.
@@ -39,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import standin.server.AdBackendEndpoints;
 import standin.server.CollectorEndpoints;
@@ -81,7 +87,14 @@ public class UnityHost {
         Result result = new JUnitCore().run(Request.method(UnityHost.class, "run"));
         result.getFailures().forEach(f -> System.out.println("HOST FAILED: " + f.getTrace()));
         System.out.println("analytics collector stand-in received " + CollectorEndpoints.EVENTS.size() + " events:");
-        CollectorEndpoints.EVENTS.forEach(event -> System.out.println("  " + event));
+        java.util.Map<String, Integer> counts = new java.util.TreeMap<>();
+        for (String event : CollectorEndpoints.EVENTS) {
+            com.google.gson.JsonObject json = JsonParser.parseString(event).getAsJsonObject();
+            String key = "project " + json.get("project_id").getAsString() + " " + json.get("type").getAsString()
+                    + " " + json.get("event").getAsString() + " user " + (json.has("user_id") ? json.get("user_id").getAsString() : "-");
+            counts.merge(key, 1, Integer::sum);
+        }
+        counts.forEach((key, count) -> System.out.println("  " + key + (count > 1 ? " x" + count : "")));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
@@ -93,6 +106,8 @@ public class UnityHost {
         ConfigManager.SDK_GAMEID = "1001";
         ConfigManager.SDK_PROJECTID = "ft";
         ConfigManager.SDK_CLIENTID = CLIENT_ID;
+        // The device: no credential provider (Google sign-in falls back to its legacy screen).
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
         activity = Robolectric.buildActivity(launcherActivity()).setup().get();
         UnityPlayer.currentActivity = activity;
         System.out.println("started " + activity.getClass().getName());
@@ -230,7 +245,7 @@ public class UnityHost {
         return arg.getAsString();
     }
 
-    private void hostAction(String name, JsonArray args) {
+    private void hostAction(String name, JsonArray args) throws Exception {
         switch (name) {
             case "network": {
                 String kind = args.get(0).getAsString();
@@ -254,6 +269,14 @@ public class UnityHost {
                 // points the ad SDK at the ad backend stand-in (its base URL has no setting of its own)
                 com.garlelio.sdk.infra.NetworkClient.getInstance().setBaseUrl(System.getProperty("host.adBackend").replaceAll("/$", ""));
                 break;
+            case "account":
+                // the account the player picks on a sign-in screen: host.account("google", "g-1001")
+                System.setProperty("standin." + args.get(0).getAsString() + ".account", args.get(1).getAsString());
+                break;
+            case "remember":
+                // keeps the last logged-in user id as ${host.user.NAME}
+                System.setProperty("host.user." + args.get(0).getAsString(), System.getProperty("host.lastUserId", ""));
+                break;
             case "wait":
                 settle(args.get(0).getAsLong());
                 break;
@@ -262,17 +285,23 @@ public class UnityHost {
         }
     }
 
-    /** Runs what was posted to the main thread, and what background work posts there, for a while. */
-    private static void settle(long millis) {
+    /**
+     * Runs what was posted to the main thread, and what background work posts there, for a while.
+     * A screen the SDK starts for a result (a sign-in stand-in's) runs and hands its result back,
+     * as Android does when the player leaves it.
+     */
+    private void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
+        ShadowActivity caller = Shadows.shadowOf(activity);
         do {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
+            ShadowActivity.IntentForResult started = caller.getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent() != null) {
+                Activity screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), started.intent).setup().get();
+                caller.receiveResult(started.intent, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
             }
+            Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }

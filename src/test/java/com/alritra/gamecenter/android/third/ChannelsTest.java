@@ -51,6 +51,7 @@ public class ChannelsTest {
 
     @Before
     public void start() {
+        clear();
         // A device without a credential provider: Credential Manager finds none.
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
         activity = Robolectric.buildActivity(TYUnityActivity.class).setup().get();
@@ -62,8 +63,10 @@ public class ChannelsTest {
         SDKAPI.getIns().updateServer(server.url());
     }
 
+    /** No account chosen on any sign-in screen, no review failure, no sns account kept from a link. */
     @After
     public void clear() {
+        SDKManager.CleanLinkTmpSnsInfo();
         System.clearProperty("standin.google.account");
         System.clearProperty("standin.playgames.account");
         System.clearProperty("standin.review.error");
