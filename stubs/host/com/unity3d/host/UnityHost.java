@@ -130,6 +130,34 @@ public class UnityHost {
             }
             settle(SETTLE_MS);
             remember();
+            showDialog();
+        }
+    }
+
+    private android.app.Dialog lastDialog;
+
+    /** Prints a dialog the SDK opened, as the player sees it: its class and the texts it shows. */
+    private void showDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || dialog == lastDialog || !dialog.isShowing()) {
+            return;
+        }
+        lastDialog = dialog;
+        List<String> texts = new java.util.ArrayList<>();
+        collectTexts(dialog.getWindow().getDecorView(), texts);
+        System.out.println("dialog " + dialog.getClass().getSimpleName() + " shows " + texts);
+    }
+
+    private static void collectTexts(android.view.View view, List<String> texts) {
+        if (view instanceof android.widget.TextView && view.isShown()
+                && ((android.widget.TextView) view).getText().length() > 0) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
         }
     }
 

@@ -112,10 +112,11 @@ public class ChannelsTest {
     public void failedReviewRequestOnlyLogsItsErrorCode() {
         System.setProperty("standin.review.error", "-1");
         int before = UnityPlayer.messages.size();
+        int shown = ReviewManagerFactory.shown.size();
         SDKManager.Review();
         runUntil(() -> ShadowLog.getLogsForTag("SDKManager").stream()
                 .anyMatch(log -> log.msg.equals("Review Error code: -1")));
-        assertTrue(ReviewManagerFactory.shown.isEmpty());
+        assertEquals(shown, ReviewManagerFactory.shown.size());
         assertEquals(before, UnityPlayer.messages.size());
     }
 
