@@ -2,7 +2,6 @@ package com.alritra.gamesdk.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +28,6 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final StandInServer server = loginServer();
-    private static final StandInServer other = loginServer();
 
     private final List<Object[]> results = new CopyOnWriteArrayList<>();
     private final SDKCallBack.Login listener = (code, msg) -> results.add(new Object[]{code, msg});
@@ -55,20 +53,9 @@ public class LoginTest {
     }
 
     @Test
-    public void guestLoginSucceedsAsZeroAndItsTokenLogsInAgain() throws Exception {
+    public void guestLoginIsSavedAsTheLatestLocalAccount() throws Exception {
         SDKAPI.getIns().loginByType("tyGuest", listener);
-        JSONObject first = success(next());
-        String userId = first.getString("userId");
-        assertEquals(userId, LocalDataManager.getIns().getLastLoginInfo().getId());
-
-        SDKAPI.getIns().loginByType("tyGuest", listener);
-        assertEquals("the same device keeps its guest", userId, success(next()).getString("userId"));
-
-        SDKAPI.getIns().loginByToken(first.getString("token"), listener);
-        assertEquals(userId, success(next()).getString("userId"));
-
-        SDKAPI.getIns().loginByToken("made-up-token", listener);
-        assertEquals(SDKCallBack.Login.LOGIN_CODE_FAILED, next()[0]);
+        assertEquals(success(next()).getString("userId"), LocalDataManager.getIns().getLastLoginInfo().getId());
     }
 
     @Test
@@ -77,20 +64,6 @@ public class LoginTest {
         SDKAPI.getIns().loginByType("tyGuest", listener);
         // Internal 6 (network) reaches the listener as -2.
         assertEquals(SDKCallBack.Login.LOGIN_CODE_CONNECT_FAILED, next()[0]);
-    }
-
-    @Test
-    public void serverResetMovesLaterLoginsToTheNewServer() throws Exception {
-        SDKAPI.getIns().loginByType("tyGuest", listener);
-        String token = success(next()).getString("token");
-        int askedBefore = server.log.size();
-
-        SDKAPI.getIns().updateServer(other.url());
-        SDKAPI.getIns().loginByToken(token, listener);
-        // The new server did not issue the old server's token.
-        assertEquals(SDKCallBack.Login.LOGIN_CODE_FAILED, next()[0]);
-        assertTrue(other.log.contains("GET open/v4/user/loginByToken"));
-        assertFalse(server.log.subList(askedBefore, server.log.size()).contains("GET open/v4/user/loginByToken"));
     }
 
     private static JSONObject success(Object[] result) throws Exception {

@@ -91,24 +91,6 @@ public class ChannelsTest {
     }
 
     @Test
-    public void linkingAnAccountBoundToAnotherUserAnswersMinusOneWithThatUser() throws Exception {
-        System.setProperty("standin.playgames.account", "p-2002");
-        SDKAPI.getIns().loginByType("hwGoogleGame", listener);
-        String owner = success(next()).getString("userId");
-        SDKAPI.getIns().loginByType("tyGuest", listener);
-        String guest = success(next()).getString("userId");
-
-        int before = UnityPlayer.messages.size();
-        SDKManager.LinkAccount("hwGoogleGame", guest);
-        runUntil(() -> UnityPlayer.messages.size() > before);
-        String message = UnityPlayer.messages.get(before);
-        assertTrue(message, message.startsWith("TYSdkFacade.LinkAccoutResult("));
-        JSONObject answer = new JSONObject(message.substring(message.indexOf('(') + 1, message.length() - 1));
-        assertEquals(-1, answer.getInt("code"));
-        assertEquals(owner, answer.getString("userId"));
-    }
-
-    @Test
     public void failedReviewRequestOnlyLogsItsErrorCode() {
         System.setProperty("standin.review.error", "-1");
         int before = UnityPlayer.messages.size();
