@@ -318,17 +318,26 @@ public class UnityHost {
      * A screen the SDK starts for a result (a sign-in stand-in's) runs and hands its result back,
      * as Android does when the player leaves it.
      */
-    private void settle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+    /** Runs the next screen the activity started for a result, and hands its result back. */
+    public static void answerStartedScreen(Activity activity) {
         ShadowActivity caller = Shadows.shadowOf(activity);
-        do {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity.IntentForResult started = caller.getNextStartedActivityForResult();
-            if (started != null && started.intent.getComponent() != null) {
+        ShadowActivity.IntentForResult started = caller.getNextStartedActivityForResult();
+        if (started != null && started.intent.getComponent() != null) {
+            try {
                 Activity screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
                         .asSubclass(Activity.class), started.intent).setup().get();
                 caller.receiveResult(started.intent, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
+        }
+    }
+
+    private void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            answerStartedScreen(activity);
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.util.function.BooleanSupplier;
@@ -281,19 +280,9 @@ public class SDKManagerTest {
 
     private void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
-        ShadowActivity caller = shadowOf(activity);
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle(0);
-            ShadowActivity.IntentForResult started = caller.getNextStartedActivityForResult();
-            if (started != null && started.intent.getComponent() != null) {
-                try {
-                    Activity screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
-                            .asSubclass(Activity.class), started.intent).setup().get();
-                    caller.receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
+            com.unity3d.host.UnityHost.answerStartedScreen(activity);
             idle(20);
         }
         assertTrue("timed out", done.getAsBoolean());

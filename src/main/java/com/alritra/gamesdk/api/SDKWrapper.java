@@ -25,6 +25,7 @@ import com.alritra.gamesdk.model.GameUserInfoParam;
 import com.alritra.gamesdk.model.PhoneInfo;
 import com.alritra.gamesdk.model.ServerLangEnum;
 import com.alritra.gamesdk.util.AlriTraUtil;
+import com.alritra.gamesdk.util.ResourceUtil;
 import com.alritra.gamesdk.util.SDKLog;
 import com.alritra.gamesdk.util.SDKToast;
 import com.alritra.gamesdk.util.SystemFirstDns;
@@ -207,12 +208,7 @@ public class SDKWrapper {
      * A config string of the app, looked up by resource name; "" when the app has none.
      */
     public String getStringData(String key) {
-        Context ctx = getContext();
-        if (ctx == null || TextUtils.isEmpty(key)) {
-            return "";
-        }
-        int id = ctx.getResources().getIdentifier(key, "string", ctx.getPackageName());
-        return id == 0 ? "" : ctx.getString(id);
+        return ResourceUtil.getString(getContext(), key);
     }
 
     /**

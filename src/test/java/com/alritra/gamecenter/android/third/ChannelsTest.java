@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -119,19 +118,9 @@ public class ChannelsTest {
      */
     private void runUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
-        ShadowActivity caller = shadowOf(activity);
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity.IntentForResult started = caller.getNextStartedActivityForResult();
-            if (started != null && started.intent.getComponent() != null) {
-                try {
-                    Activity screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent()
-                            .getClassName()).asSubclass(Activity.class), started.intent).setup().get();
-                    caller.receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
+            com.unity3d.host.UnityHost.answerStartedScreen(activity);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

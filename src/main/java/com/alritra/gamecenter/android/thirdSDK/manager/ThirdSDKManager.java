@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alritra.gamecenter.android.thirdSDK.SDK;
+import com.alritra.gamesdk.util.ResourceUtil;
 import com.alritra.gamesdk.api.AlriTraClientID;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.event.EventBus;
@@ -49,8 +50,7 @@ public class ThirdSDKManager {
      * For reads before SDKWrapper has a context, such as in onApplicationCreate; "" when absent.
      */
     public static String getString(Context context, String key) {
-        int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
-        return id == 0 ? "" : context.getString(id);
+        return ResourceUtil.getString(context, key);
     }
 
     public void init(Application app) {
