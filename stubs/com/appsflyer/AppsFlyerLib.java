@@ -1,9 +1,8 @@
-// Stand-in for AppsFlyer's SDK (AppsFlyer is an attribution service, not served here). It keeps,
-// in this process, what would be sent: the start, each event and ad revenue with the additional
-// data and customer user id of the moment. Its device id (AppsFlyer UID) is made once per install
-// and kept in the app's preferences. Without a dev key a start fails, as AppsFlyer's does; a
-// started install is organic (nothing here attributes it), and the first start of an install says
-// so. Listeners are called on the main thread.
+// Stand-in for AppsFlyer's SDK (AppsFlyer is an attribution service, not served here). It takes
+// the start, each event and ad revenue, and sends nothing. Its device id (AppsFlyer UID) is made
+// once per install and kept in the app's preferences. Without a dev key a start fails, as
+// AppsFlyer's does; a started install is organic (nothing here attributes it), and the first start
+// of an install says so. Listeners are called on the main thread.
 package com.appsflyer;
 
 import android.content.Context;
@@ -14,20 +13,14 @@ import android.os.Looper;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppsFlyerLib {
     private static final AppsFlyerLib instance = new AppsFlyerLib();
     private static final String PREFS = "standin.appsflyer";
 
-    /** What was sent, as "start", "event <name> <values>" or "revenue <data> <params>". */
-    public final List<String> sent = new CopyOnWriteArrayList<>();
     private AppsFlyerConversionListener conversionListener;
-    private Map<String, Object> additionalData = new HashMap<>();
-    private String customerUserId;
 
     public static AppsFlyerLib getInstance() {
         return instance;
@@ -46,7 +39,6 @@ public class AppsFlyerLib {
         SharedPreferences prefs = prefs(context);
         final boolean firstLaunch = !prefs.getBoolean("launched", false);
         prefs.edit().putBoolean("launched", true).apply();
-        send("start " + devKey);
         post(() -> {
             listener.onSuccess();
             if (conversionListener != null) {
@@ -60,20 +52,16 @@ public class AppsFlyerLib {
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues,
                          final AppsFlyerRequestListener listener) {
-        send("event " + eventName + " " + eventValues);
         post(listener::onSuccess);
     }
 
     public void logAdRevenue(AFAdRevenueData data, Map<String, Object> additionalParameters) {
-        send("revenue " + data + " " + additionalParameters);
     }
 
     public void setAdditionalData(Map<String, Object> data) {
-        additionalData = data == null ? new HashMap<>() : new HashMap<>(data);
     }
 
     public void setCustomerUserId(String id) {
-        customerUserId = id;
     }
 
     public String getAppsFlyerUID(Context context) {
@@ -84,10 +72,6 @@ public class AppsFlyerLib {
             prefs.edit().putString("uid", uid).apply();
         }
         return uid;
-    }
-
-    private void send(String what) {
-        sent.add(what + " (user " + customerUserId + ", data " + additionalData + ")");
     }
 
     private static void post(Runnable runnable) {

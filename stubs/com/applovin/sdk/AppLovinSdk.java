@@ -1,6 +1,7 @@
 // Stand-in for AppLovin MAX's SDK entry point (an ad service, not served here): a plain stand-in
 // that lets the code run. initialize answers its listener on the main thread; tracked events are
-// logged; the device has no consent platform, and the mediation debugger only logs.
+// printed (AppLovinEventService); the device has no consent platform. The mediation debugger,
+// when shown, is kept in `shown` and printed as one line.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -8,7 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class AppLovinSdk {
+    /** Each time the mediation debugger was shown. */
+    public static final List<String> shown = new CopyOnWriteArrayList<>();
     private static AppLovinSdk instance;
     private static Context appContext;
 
@@ -66,6 +72,8 @@ public class AppLovinSdk {
     }
 
     public void showMediationDebugger() {
-        Log.i("AppLovinSdk", "mediation debugger: no mediated networks on this device");
+        String line = "mediation debugger: no mediated networks on this device";
+        shown.add(line);
+        System.out.println("[applovin stand-in] shows " + line);
     }
 }

@@ -7,7 +7,7 @@ import java.util.Locale;
 public class AppLovinSdkConfiguration {
     public enum ConsentFlowUserGeography { UNKNOWN, GDPR, OTHER }
 
-    public enum ConsentDialogState { UNKNOWN, APPLIES, DOES_NOT_APPLY }
+    public enum ConsentDialogState { UNKNOWN, DOES_NOT_APPLY }
 
     volatile boolean initialized;
 

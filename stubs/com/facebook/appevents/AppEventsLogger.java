@@ -1,5 +1,5 @@
-// Stand-in for Facebook's app events logger (Facebook is not served here): keeps each event logged
-// until a flush, which moves them to `sent`, as "name value {param=value, ...}".
+// Stand-in for Facebook's app events logger (Facebook is not served here): keeps each event logged,
+// as "name value {param=value, ...}", until a flush sends them (here: drops them).
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -11,8 +11,7 @@ import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppEventsLogger {
-    public static final List<String> pending = new CopyOnWriteArrayList<>();
-    public static final List<String> sent = new CopyOnWriteArrayList<>();
+    private static final List<String> pending = new CopyOnWriteArrayList<>();
 
     private AppEventsLogger() {
     }
@@ -30,9 +29,7 @@ public class AppEventsLogger {
     }
 
     public synchronized void flush() {
-        List<String> batch = new java.util.ArrayList<>(pending);
-        pending.removeAll(batch);
-        sent.addAll(batch);
+        pending.clear();
     }
 
     private static String text(Bundle parameters) {

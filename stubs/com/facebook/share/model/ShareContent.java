@@ -15,10 +15,6 @@ public abstract class ShareContent<P extends ShareContent<P, E>, E extends Share
         fields.putAll(builder.fields);
     }
 
-    public Uri getContentUrl() {
-        return (Uri) fields.get("contentUrl");
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + fields;
@@ -59,7 +55,5 @@ public abstract class ShareContent<P extends ShareContent<P, E>, E extends Share
         public E setShareHashtag(ShareHashtag shareHashtag) {
             return set("hashtag", shareHashtag);
         }
-
-        public abstract P build();
     }
 }

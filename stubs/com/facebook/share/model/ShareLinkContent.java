@@ -11,7 +11,6 @@ public final class ShareLinkContent extends ShareContent<ShareLinkContent, Share
             return set("quote", quote);
         }
 
-        @Override
         public ShareLinkContent build() {
             return new ShareLinkContent(this);
         }

@@ -20,7 +20,6 @@ public final class ShareMediaContent extends ShareContent<ShareMediaContent, Sha
             return set("media", media);
         }
 
-        @Override
         public ShareMediaContent build() {
             return new ShareMediaContent(this);
         }

@@ -19,7 +19,6 @@ public final class SharePhotoContent extends ShareContent<SharePhotoContent, Sha
             return set("photos", photos);
         }
 
-        @Override
         public SharePhotoContent build() {
             return new SharePhotoContent(this);
         }

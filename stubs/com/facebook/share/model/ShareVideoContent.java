@@ -23,7 +23,6 @@ public final class ShareVideoContent extends ShareContent<ShareVideoContent, Sha
             return set("previewPhoto", previewPhoto);
         }
 
-        @Override
         public ShareVideoContent build() {
             return new ShareVideoContent(this);
         }

@@ -1,6 +1,6 @@
-// Stand-in for Firebase Analytics (a Google service, not served here): keeps, in this process,
-// what would be sent: each event with its parameters merged over the default ones, the user id
-// and the user properties.
+// Stand-in for Firebase Analytics (a Google service, not served here): keeps and prints, in this
+// process, each event that would be sent, with its parameters merged over the default ones; the
+// user id and user properties are taken and dropped.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -8,16 +8,13 @@ import android.os.Bundle;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
-    /** Each event logged, as "name {param=value, ...}" (parameters in key order). */
+    /** Each event logged, as "name {param=value, ...}" (parameters in key order, text quoted). */
     public final List<String> events = new CopyOnWriteArrayList<>();
-    public final Map<String, String> userProperties = new ConcurrentHashMap<>();
-    public volatile String userId;
     private volatile Bundle defaults = new Bundle();
 
     private FirebaseAnalytics() {
@@ -35,11 +32,9 @@ public final class FirebaseAnalytics {
     }
 
     public void setUserProperty(String name, String value) {
-        userProperties.put(name, value);
     }
 
     public void setUserId(String id) {
-        userId = id;
     }
 
     public void logEvent(String name, Bundle params) {
@@ -49,8 +44,10 @@ public final class FirebaseAnalytics {
         }
         Map<String, Object> values = new java.util.TreeMap<>();
         for (String key : sent.keySet()) {
-            values.put(key, sent.get(key));
+            Object value = sent.get(key);
+            values.put(key, value instanceof String ? "\"" + value + "\"" : value);
         }
         events.add(name + " " + values);
+        System.out.println("[firebase stand-in] logEvent " + name + " " + values);
     }
 }

@@ -16,6 +16,10 @@
 //   host.remember(name)              keeps the last logged-in user id as ${host.user.name}
 //   host.adBackend()                 points the ad SDK at the ad backend stand-in
 //   host.wait(ms)                    keep running the main looper for that long
+//   host.lifecycle(pause|resume|stop|restart|destroy)
+//                                    moves the activity as Android does (the game going to the
+//                                    background and back, or closed); prints what the SDK logs
+//   host.newIntent()                 hands the activity a new intent, as Android does
 // Arguments: "strings" (JSON escapes), numbers, true, false, null. A parameter of type Activity or
 // Context gets the running activity; an interface parameter gets a printing proxy.
 package com.unity3d.host;
@@ -98,6 +102,7 @@ public class UnityHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
     private Activity activity;
 
     @Test
@@ -108,7 +113,8 @@ public class UnityHost {
         ConfigManager.SDK_CLIENTID = CLIENT_ID;
         // The device: no credential provider (Google sign-in falls back to its legacy screen).
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
-        activity = Robolectric.buildActivity(launcherActivity()).setup().get();
+        controller = Robolectric.buildActivity(launcherActivity()).setup();
+        activity = controller.get();
         UnityPlayer.currentActivity = activity;
         System.out.println("started " + activity.getClass().getName());
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("unity.calls")), StandardCharsets.UTF_8);
@@ -308,16 +314,28 @@ public class UnityHost {
             case "wait":
                 settle(args.get(0).getAsLong());
                 break;
+            case "lifecycle":
+            case "newIntent": {
+                int logged = org.robolectric.shadows.ShadowLog.getLogs().size();
+                if (name.equals("newIntent")) {
+                    controller.newIntent(new Intent(Intent.ACTION_VIEW));
+                } else {
+                    controller.getClass().getMethod(args.get(0).getAsString()).invoke(controller);
+                }
+                settle(SETTLE_MS);
+                List<org.robolectric.shadows.ShadowLog.LogItem> logs = org.robolectric.shadows.ShadowLog.getLogs();
+                for (org.robolectric.shadows.ShadowLog.LogItem item : logs.subList(logged, logs.size())) {
+                    if (item.tag.equals(com.alritra.gamesdk.util.SDKLog.TAG)) {
+                        System.out.println("log " + item.tag + ": " + item.msg);
+                    }
+                }
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown host action " + name);
         }
     }
 
-    /**
-     * Runs what was posted to the main thread, and what background work posts there, for a while.
-     * A screen the SDK starts for a result (a sign-in stand-in's) runs and hands its result back,
-     * as Android does when the player leaves it.
-     */
     /** Runs the next screen the activity started for a result, and hands its result back. */
     public static void answerStartedScreen(Activity activity) {
         ShadowActivity caller = Shadows.shadowOf(activity);
@@ -333,6 +351,11 @@ public class UnityHost {
         }
     }
 
+    /**
+     * Runs what was posted to the main thread, and what background work posts there, for a while.
+     * A screen the SDK starts for a result (a sign-in stand-in's) runs and hands its result back,
+     * as Android does when the player leaves it.
+     */
     private void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {

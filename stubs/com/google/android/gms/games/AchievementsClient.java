@@ -1,5 +1,5 @@
-// Stand-in for Play Games Services v2's achievements client (not served here). It keeps what the
-// game reported, in this process: the unlocked achievements and the steps added to each. Without a
+// Stand-in for Play Games Services v2's achievements client (not served here). It keeps the
+// achievements the game unlocked, in this process, and takes the steps it adds. Without a
 // signed-in player (see PlayGames) the calls that answer fail as "sign-in required".
 package com.google.android.gms.games;
 
@@ -8,13 +8,11 @@ import android.content.Intent;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AchievementsClient {
-    public static final Set<String> unlocked = ConcurrentHashMap.newKeySet();
-    public static final Map<String, Integer> steps = new ConcurrentHashMap<>();
+    private static final Set<String> unlocked = ConcurrentHashMap.newKeySet();
 
     AchievementsClient() {
     }
@@ -26,9 +24,6 @@ public class AchievementsClient {
     }
 
     public void increment(String id, int numSteps) {
-        if (PlayGames.player() != null) {
-            steps.merge(id, numSteps, Integer::sum);
-        }
     }
 
     public Task<Void> unlockImmediate(String id) {
@@ -44,7 +39,6 @@ public class AchievementsClient {
         if (PlayGames.player() == null) {
             return Tasks.forException(PlayGames.signInRequired());
         }
-        steps.merge(id, numSteps, Integer::sum);
         return Tasks.forResult(unlocked.contains(id));
     }
 

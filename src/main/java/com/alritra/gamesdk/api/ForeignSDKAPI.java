@@ -2,12 +2,14 @@ package com.alritra.gamesdk.api;
 
 import android.app.Activity;
 
+import com.alritra.gamecenter.android.thirdSDK.SDK;
 import com.alritra.gamecenter.android.thirdSDK.SDKExtend;
 import com.alritra.gamecenter.android.thirdSDK.manager.ExtendSDKs;
 import com.alritra.gamesdk.event.data.LoginEventData;
 import com.alritra.gamesdk.util.SDKLog;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -59,6 +61,16 @@ public class ForeignSDKAPI extends SDKAPI implements ISDKAPI{
     @Override
     public void firebaseEventReport(String eventName, HashMap<String, String> eventParams) {
         callThirdEventReport("firebaseAttribution",eventName,eventParams);
+    }
+
+    @Override
+    public void firebaseEventReport(String eventName, Map<String, Object> eventParams) {
+        SDKExtend mExtendSDK = ExtendSDKs.get().getSDK("firebaseAttribution");
+        if(mExtendSDK instanceof SDK){
+            ((SDK)mExtendSDK).onEventReport(eventName,eventParams);
+        }else{
+            SDKLog.e("channel not support event report");
+        }
     }
 
     private void callThirdEventReport(String sdkName, String eventName,HashMap<String, String> eventParams) {

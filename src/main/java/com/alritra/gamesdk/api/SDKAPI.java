@@ -1392,6 +1392,10 @@ public abstract class SDKAPI implements ISDKAPI {
         throw new UnsupportedOperationException();
     }
 
+    public void firebaseEventReport(String eventName, Map<String,Object> param) {
+        throw new UnsupportedOperationException();
+    }
+
     public void getAppsFlyerDeviceId(SDKCallBack.Extend callback) {
         throw new UnsupportedOperationException();
     }

@@ -54,10 +54,7 @@ final class SdkApiForwardingAdapter implements ForwardingProviderAdapter {
     }
 
     private void reportFirebaseEvent(String eventName, Map<String, Object> fields) {
-        // SDKAPI takes text values only, so each value goes on as its text.
-        HashMap<String, String> params = new HashMap<>();
-        fields.forEach((key, value) -> params.put(key, value != null ? value.toString() : null));
-        SDKAPI.getIns().firebaseEventReport(eventName, params);
+        SDKAPI.getIns().firebaseEventReport(eventName, fields);
     }
 
     static Map<String, Object> toFirebaseParams(HashMap<String, String> fields) {

@@ -14,11 +14,6 @@ public class PlayerGameEvent {
         this.properties = properties;
     }
 
-    @Override
-    public String toString() {
-        return name + properties;
-    }
-
     public static final class Builder {
         private final String name;
         private final Map<String, Object> properties = new LinkedHashMap<>();
