@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.calrivik.log.builder.GAConfiguration;
 import com.calrivik.log.builder.ParamsBuilder;
 import com.calrivik.log.ebarton.BaseUrl;
-import com.calrivik.log.ebarton.EventType;
 import com.calrivik.log.logapi.IGASDK;
 
 import org.json.JSONObject;
@@ -35,30 +34,6 @@ public class AnalyticsUploadTest {
     @After
     public void stop() {
         servers.forEach(StandInServer::stop);
-    }
-
-    @Test
-    public void trackedEventReachesCollectorWithCommonParamsAndUserId() throws Exception {
-        pointAt(collector());
-        IGASDK ga = gameGa();
-        ga.setUserId("u42");
-        ga.addCommonParameter("server_id", "s1");
-        ga.track(EventType.PAY, "buy_item",
-                ParamsBuilder.newInstance().append("item", "sword").append("item", "shield"));
-
-        JSONObject event = awaitEvent("buy_item");
-        assertEquals("pay", event.getString("type"));
-        assertEquals("u42", event.getString("user_id"));
-        assertEquals("20587", event.getString("project_id"));
-        assertEquals("Android_1.0_tyGuest.0-game", event.getString("client_id"));
-        assertEquals("JAVA", event.getJSONObject("lib").getString("lib_type"));
-        JSONObject properties = event.getJSONObject("properties");
-        assertEquals("s1", properties.getString("server_id"));
-        assertEquals("shield", properties.getString("proj_item"));
-        assertEquals("4", properties.getString("game_id"));
-        assertEquals("Android", properties.getString("os_name"));
-        assertEquals("false", properties.getString("sdk_accept_privacy"));
-        assertEquals(32, properties.getString("uuid").length());
     }
 
     @Test

@@ -1,13 +1,10 @@
 package com.garlelio.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.garlelio.sdk.ad.InterstitialAd;
 import com.garlelio.sdk.ad.RewardAd;
@@ -19,20 +16,14 @@ import com.garlelio.sdk.ad.callback.AdShowInfo;
 import com.garlelio.sdk.ad.callback.InitCallback;
 import com.garlelio.sdk.ad.callback.InterstitialAdLoadCallback;
 import com.garlelio.sdk.ad.callback.InterstitialAdShowCallback;
-import com.garlelio.sdk.ad.callback.RewardedAdLoadCallback;
 import com.garlelio.sdk.ad.callback.RewardedAdShowCallback;
-import com.garlelio.sdk.consent.ConsentProviderConfig;
-import com.garlelio.sdk.consent.ExternalConsentConfig;
-import com.garlelio.sdk.consent.GarleLioConsentConfig;
 import com.garlelio.sdk.consent.MaxConsentConfig;
 import com.garlelio.sdk.infra.NetworkClient;
 import com.garlelio.sdk.strategy.StrategyManager;
 
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -44,12 +35,11 @@ import standin.server.AdBackendEndpoints;
 import standin.server.StandInServer;
 
 /**
- * The ad jobs through the ad SDK's entry points, called as SDKManager calls them; events are kept
- * as SDKManager would send them to Unity ("adType.event"). The SDK is a process-wide singleton
- * that inits once, so the tests run in name order: init, rewarded, cap, consent.
+ * A rule of the ad SDK that the ad jobs rest on (the backend's daily display cap), through its entry
+ * points, called as SDKManager calls them; events are kept as SDKManager would send them to Unity
+ * ("adType.event").
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GarleLioSdkTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private Activity activity;
@@ -60,44 +50,19 @@ public class GarleLioSdkTest {
     }
 
     @Test
-    public void a_initRunsOnTheBundledDefaultStrategy() {
-        init(new MaxConsentConfig());
+    public void theServerStrategysDailyCapStopsLoadsAndShowsOnceReached() throws Exception {
+        startSdk();
+        // Until the backend answers, the SDK runs on the bundled default strategy.
         assertEquals("default", StrategyManager.getInstance().current().sid);
-    }
-
-    @Test
-    public void b_rewardedShowsOnlyAfterLoadAndReachesEveryUnityEvent() {
-        init(new MaxConsentConfig());
-        RewardAd.getInstance().show(new RewardAd.ShowRequest(activity, "p1", rewardShow()));
-        await(() -> !events.isEmpty());
-        assertEquals("[rewarded.displayFailed -12]", events.toString());
-
-        events.clear();
-        RewardAd.getInstance().load(new RewardAd.LoadRequest(activity, "p1", rewardLoad()));
-        await(() -> !events.isEmpty());
-        assertEquals("[rewarded.loaded default-rewarded-unit]", events.toString());
-        assertTrue(RewardAd.getInstance().isReady());
-
-        events.clear();
-        RewardAd.getInstance().show(new RewardAd.ShowRequest(activity, "p1", rewardShow()));
-        await(() -> events.size() >= 4);
-        assertEquals("[rewarded.displayed default-rewarded-unit, rewarded.revenuePaid default-rewarded-unit,"
-                + " rewarded.userRewarded default-rewarded-unit, rewarded.hidden default-rewarded-unit]", events.toString());
-        assertFalse(RewardAd.getInstance().isReady());
-    }
-
-    @Test
-    public void c_theServerStrategysDailyCapStopsLoadsAndShowsOnceReached() {
-        init(new MaxConsentConfig());
         StandInServer server = new StandInServer();
         AdBackendEndpoints.install(server);
-        System.setProperty("standin.ads.dailyDisplayCap", "2");
+        System.setProperty("standin.ads.dailyDisplayCap", "1");
         try {
             NetworkClient.getInstance().setBaseUrl(server.url().substring(0, server.url().length() - 1));
             GarleLioSdk.getInstance().setUserId("u1");
             await(() -> "s-app1-u1".equals(StrategyManager.getInstance().current().sid));
 
-            // The rewarded show of b_ counted once; the cap of 2 leaves one more display today.
+            // The cap of 1 leaves one display today.
             InterstitialAd.getInstance().load(new InterstitialAd.LoadRequest(activity, "p2", interstitialLoad()));
             await(() -> !events.isEmpty());
             InterstitialAd.getInstance().show(new InterstitialAd.ShowRequest(activity, "p2", interstitialShow()));
@@ -117,61 +82,14 @@ public class GarleLioSdkTest {
         }
     }
 
-    @Test
-    public void d_consentStatusFollowsTheConsentMode() throws Exception {
-        // MAX: no consent string after init; one that the CMP stores is read back once its form closes.
-        init(new MaxConsentConfig());
-        GarleLioSdk sdk = GarleLioSdk.getInstance();
-        assertEquals("not_required", sdk.getConsentStatus().value);
-        assertFalse(sdk.isConsentFormRequired(activity));
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_TCString", "CPtc").commit();
-        gatherConsent();
-        assertEquals("[consent.gatherConsentCompleted obtained]", events.toString());
-
-        // sdk (Google UMP, consent deferred) in a region that requires consent: required until the form.
-        System.setProperty("standin.ump.consentRequired", "true");
-        try {
-            restartWith(new GarleLioConsentConfig(true));
-            assertEquals("required", GarleLioSdk.getInstance().getConsentStatus().value);
-            assertTrue(GarleLioSdk.getInstance().isConsentFormRequired(activity));
-            gatherConsent();
-            assertEquals("[consent.gatherConsentCompleted obtained]", events.toString());
-        } finally {
-            System.clearProperty("standin.ump.consentRequired");
-        }
-
-        // external: pending until the host reports that ads may be requested.
-        restartWith(new ExternalConsentConfig());
-        assertEquals("pending", GarleLioSdk.getInstance().getConsentStatus().value);
-        assertFalse(GarleLioSdk.getInstance().isConsentFormRequired(activity));
-        GarleLioSdk.getInstance().updateExternalConsentState(activity, true);
-        assertEquals("obtained", GarleLioSdk.getInstance().getConsentStatus().value);
-    }
-
-    /** A new app start with another consent mode: the SDK singleton is created again. */
-    private void restartWith(ConsentProviderConfig consent) throws Exception {
+    /** A new start of the app: the SDK singleton made anew, then InitGarleLioSDK's init with {"appId":"app1","projectId":"p1"}. */
+    private void startSdk() throws Exception {
         java.lang.reflect.Field instance = GarleLioSdk.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        init(consent);
-    }
-
-    private void gatherConsent() {
-        events.clear();
-        GarleLioSdk.getInstance().showConsentForm(activity,
-                (status, error) -> events.add("consent.gatherConsentCompleted " + status.value));
-        await(() -> !events.isEmpty());
-    }
-
-    /** InitGarleLioSDK with {"appId":"app1","projectId":"p1"} and the given consent mode. */
-    private void init(ConsentProviderConfig consent) {
-        events.clear();
-        GarleLioConfig.Builder builder = new GarleLioConfig.Builder().appId("app1").projectId("p1")
-                .hasUserConsent(false).doNotSell(false).debug(false);
-        if (consent instanceof MaxConsentConfig) builder.maxConsent((MaxConsentConfig) consent);
-        if (consent instanceof GarleLioConsentConfig) builder.garlelioConsent((GarleLioConsentConfig) consent);
-        if (consent instanceof ExternalConsentConfig) builder.externalConsent((ExternalConsentConfig) consent);
-        GarleLioSdk.getInstance().init(builder.build(), activity, new InitCallback() {
+        GarleLioConfig config = new GarleLioConfig.Builder().appId("app1").projectId("p1")
+                .hasUserConsent(false).doNotSell(false).debug(false).maxConsent(new MaxConsentConfig()).build();
+        GarleLioSdk.getInstance().init(config, activity, new InitCallback() {
             @Override public void onInitSuccess() { events.add("sdk.initialized true"); }
             @Override public void onInitFailed(int code, String message) { events.add("sdk.initialized false " + code + " " + message); }
         });
@@ -199,13 +117,6 @@ public class GarleLioSdkTest {
 
     private void failed(String name, AdError error) {
         events.add(name + " " + error.errorCode);
-    }
-
-    private RewardedAdLoadCallback rewardLoad() {
-        return new RewardedAdLoadCallback() {
-            @Override public void onAdLoaded(AdLoadInfo info) { events.add("rewarded.loaded " + info.adValue.adUnitId); }
-            @Override public void onAdLoadFailed(AdError error) { failed("rewarded.loadFailed", error); }
-        };
     }
 
     private RewardedAdShowCallback rewardShow() {

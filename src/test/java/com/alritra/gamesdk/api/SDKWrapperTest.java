@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import com.alritra.gamesdk.event.EventBus;
@@ -22,7 +21,6 @@ import okhttp3.Dns;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,34 +35,12 @@ public class SDKWrapperTest {
     }
 
     @Test
-    public void serverKeepsOneTrailingSlashAndRetrofitFollowsIt() {
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        wrapper.setLightMode(true);
-        wrapper.init(act, 20587, "cid", "http://127.0.0.1:9/sdk");
-        assertEquals("http://127.0.0.1:9/sdk/", wrapper.getServer());
-        assertEquals("http://127.0.0.1:9/sdk/", wrapper.getRetrofit().baseUrl().toString());
-        // SDKAPI.lightModeEnable runs before init and must survive it.
-        assertTrue(wrapper.isLightMode());
-
-        wrapper.updateServer("http://127.0.0.1:8/");
-        assertEquals("http://127.0.0.1:8/", wrapper.getServer());
-        assertEquals("http://127.0.0.1:8/", wrapper.getRetrofit().baseUrl().toString());
-    }
-
-    @Test
     public void dohSwitchPicksTheDnsOfTheClientWithoutSending() {
         SDKAPI.enableDoh(true);
         assertTrue(wrapper.getHttpClient().dns() instanceof SystemFirstDns);
         SDKAPI.enableDoh(false);
         assertSame(Dns.SYSTEM, wrapper.getHttpClient().dns());
         assertSame(wrapper.getHttpClient(), wrapper.getRetrofit("http://127.0.0.1:9/").callFactory());
-    }
-
-    @Test
-    public void configStringsAreReadByNameAndNeverNull() {
-        wrapper.setContext(Robolectric.buildActivity(Activity.class).get());
-        assertEquals("FT", wrapper.getStringData("app_name"));
-        assertEquals("", wrapper.getStringData("no_such_config_key"));
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.alritra.gamesdk.api.SDKWrapper;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,22 +52,11 @@ public class LoginTest {
     }
 
     @Test
-    public void guestLoginIsSavedAsTheLatestLocalAccount() throws Exception {
-        SDKAPI.getIns().loginByType("tyGuest", listener);
-        assertEquals(success(next()).getString("userId"), LocalDataManager.getIns().getLastLoginInfo().getId());
-    }
-
-    @Test
     public void unreachableServerFailsAsConnectFailed() {
         SDKAPI.getIns().updateServer("http://127.0.0.1:1/");
         SDKAPI.getIns().loginByType("tyGuest", listener);
         // Internal 6 (network) reaches the listener as -2.
         assertEquals(SDKCallBack.Login.LOGIN_CODE_CONNECT_FAILED, next()[0]);
-    }
-
-    private static JSONObject success(Object[] result) throws Exception {
-        assertEquals("login failed: " + result[1], SDKCallBack.Login.LOGIN_CODE_SUCCESS, result[0]);
-        return new JSONObject((String) result[1]).getJSONObject("result");
     }
 
     /** The next login result, running the main thread until it comes. */

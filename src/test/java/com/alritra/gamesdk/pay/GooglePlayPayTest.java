@@ -124,6 +124,19 @@ public class GooglePlayPayTest {
         BillingClient.setPurchaseFlowResponse(BillingClient.BillingResponseCode.USER_CANCELED);
         SDKManager.UnityKnowNew("gem_60", "0.99", "60 Gems", "1", "order-2", "", googlePayType());
         assertEquals(-1, awaitUnity("PayResult").getInt("code"));
+
+        UnityPlayer.messages.clear();
+        SDKManager.UnityKnowNew("gem_60", "0.99", "60 Gems", "1", "order-4", "", "");
+        assertEquals("payType is empty!", awaitUnity("PayResult").getString("errStr"));
+    }
+
+    @Test
+    public void unityKnowsPayFormIsNotSupported() {
+        try {
+            SDKManager.UnityKnow("gem_300", "4.99", "300 gems", "1", "order");
+            fail();
+        } catch (UnsupportedOperationException expected) {
+        }
     }
 
     @Test
