@@ -123,11 +123,13 @@ public class ListenUnity extends BroadcastReceiver {
     public void unregisterNetchange() {
         try {
             if (appcontext != null) {
-                // This also stops headset events, since one receiver serves both, but heassetInit
-                // stays true and registerHeadsetChange will not register again.
+                // This also stops headset events, since one receiver serves both, so the headset
+                // state is cleared and registerHeadsetChange can register again.
                 appcontext.unregisterReceiver(this);
             }
             netinit = false;
+            heassetInit = false;
+            intentFilter = new IntentFilter();
         } catch (IllegalArgumentException e) {
         }
     }

@@ -74,4 +74,15 @@ public class ListenUnityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(1, BluetoothHeadset.STATE_CONNECTED), headset);
     }
+
+    @Test
+    public void headsetRegistersAgainAfterUnregisterNetchangeStoppedTheSharedReceiver() {
+        listen.registerNetChange(activity, net::add);
+        listen.registerHeadsetChange(activity, headset::add);
+        listen.unregisterNetchange();
+        listen.registerHeadsetChange(activity, headset::add);
+        activity.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1), headset);
+    }
 }
