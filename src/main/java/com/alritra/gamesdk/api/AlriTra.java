@@ -444,15 +444,14 @@ public class AlriTra
     }
 
     /**
-     * Positional forwarding: birthday is passed into the nickName slot, nickName into location,
-     * signature into signature, area into imgFilePath, and picPath into extMap, with "" as the
-     * extra map. This call also makes the inner method record its own tracking event, so each call
+     * Forwards nickName, gender, birthday, area as location, signature and picPath as imgFilePath,
+     * with "" as the extra map. This call also makes the inner method record its own tracking event, so each call
      * here produces two events.
      */
     public static void setPlatformUserInfo(String birthday, String gender, String nickName,
             String signature, String area, String picPath, final UserInfoCallback callback)
     {
-        setPlatformUserInfo(birthday, gender, nickName, signature, area, picPath, "", callback);
+        setPlatformUserInfo(nickName, gender, birthday, area, signature, picPath, "", callback);
         GASDKMnanger.getGASDK().track("sdk_c_verify",
                 SDKParamsBuilder.newInstance().append("sdk_event_tips", "AlriTra")
                         .append("sdk_interface_type", "setPlatformUserInfo")
