@@ -46,8 +46,8 @@ public class LocalKVReader implements Reader {
 		// refresh would throw.
 		this.name = name;
 		storeFile = new File(rootDir, this.name);
-		// If the new file is missing, json keeps the previous file's data and commit would then
-		// write that data into the new file.
+		// Data held for the previous file is dropped before the new file is read.
+		json = null;
 		refresh();
 		return this;
 	}
