@@ -486,22 +486,23 @@ public class GameUtil {
         params.putString("type", strType);
         params.putString("sign", sign);
 
-        // Network exceptions are swallowed by empty handlers, so on those failures the callback is
-        // never called.
+        // Network exceptions are passed to the callback as CODE_FAIL_NETWORK_ERROR with the exception
+        // text (code 1 would read as a successful report).
         Util.sendMsg(extra, params, false, new Util.RequestListener() {
 
             @Override
             public void onMalformedURLException(MalformedURLException e) {
+                callback.callback(SDKCallBack.CODE_FAIL_NETWORK_ERROR, e.toString());
             }
 
             @Override
             public void onIOException(IOException e) {
-
+                callback.callback(SDKCallBack.CODE_FAIL_NETWORK_ERROR, e.toString());
             }
 
             @Override
             public void onFileNotFoundException(FileNotFoundException e) {
-
+                callback.callback(SDKCallBack.CODE_FAIL_NETWORK_ERROR, e.toString());
             }
 
             @Override
