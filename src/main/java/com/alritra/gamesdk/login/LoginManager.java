@@ -717,7 +717,9 @@ public class LoginManager {
                                         .append("sdk_interface_type", "loginByToken")
                                         .append("sdk_login_track_id", gaLoginTrackId)
                                         .append("sdk_event_type", "abnormal"));
-                        listener.callback(code, message);
+                        if (listener != null) {
+                            listener.callback(code, message);
+                        }
                     }
 
                     @Override
@@ -2114,8 +2116,8 @@ public class LoginManager {
             public void onNext(JSONObject json) {
                 SDKLog.i("loginManager accountInfoCheck：onNext");
                 try {
-                    // A missing "result" throws JSONException, which is only printed, so the
-                    // listener is never called.
+                    // A missing "result" throws JSONException, which is printed and reported to
+                    // the listener as failure 1.
                     if (json.getJSONObject("result").optString("code").equals("0")) {
                         listener.callback(0);
                     } else {
@@ -2123,6 +2125,7 @@ public class LoginManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.callback(1);
                 }
             }
         });
