@@ -23,7 +23,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Posts device and user metadata to the server and tracks start, success and failure analytics
- * events that carry the same payload.
+ * events that carry the same payload without the token.
  */
 public class ReportUtil {
     private static final String PATH = "open/v4/tools/set_user_metadata";
@@ -55,6 +55,9 @@ public class ReportUtil {
         // reportInfo is re-serialised after each key, so it ends up as the full object. A key that
         // fails to put is skipped silently.
         for (String key : reportKey) {
+            if ("token".equals(key)) {
+                continue;
+            }
             try {
                 jsonObject.put(key, bundle.getString(key));
                 reportInfo = jsonObject.toString();
