@@ -151,7 +151,7 @@ public class UserRegisterManager {
         SDKCallBacks.getIns().addLoginListener(new SDKCallBack.Login() {
             @Override
             public void callback(int code, String data) {
-                SDKLog.d(" checkUserIsRegister received addLoginListener msg :"+data);
+                SDKLog.d(" checkUserIsRegister received addLoginListener msg");
                 if(code == 0){
                     try{
 
