@@ -128,6 +128,12 @@ public class AccountListView extends LinearLayout implements View.OnClickListene
 		return data != null ? data.size() : 0;
 	}
 
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		hideOrShowBtns();
+	}
+
 	private void hideRight(boolean hide) {
 		if (right != null) {
 			right.setVisibility(hide ? INVISIBLE : VISIBLE);
