@@ -209,12 +209,13 @@ public class CodeButton extends TextView implements View.OnClickListener {
 				// A delay of 0 or less falls back to the default. With a delay of 5500, integer
 				// division gives 5 seconds.
 				delayLeft = delay > 0 ? (delay / SECOND) : (DELAY_DEFAULT / SECOND);
+				setState(State.DELAYING);
 				
 				sendEmptyMessageDelayed(MSG_DO_DELAY, SECOND);
 				break;
 			case MSG_DO_DELAY:
 				// Each tick takes one second. At 0 the button returns to NOMAL, so the display
-				// runs from delayLeft - 1 down to 1.
+				// runs from delayLeft down to 1.
 				--delayLeft;
 				if(delayLeft <= 0) {
 					sendEmptyMessage(MSG_STOP_DELAY);
