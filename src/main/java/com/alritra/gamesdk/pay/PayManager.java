@@ -131,11 +131,11 @@ public class PayManager {
                     public void onError(Throwable e) {
                         GASDKMnanger.getGASDK().track(EventType.PAY, "sdk_c_request_diamond_consume_fail", getParamsBuilder(payReq).append("sdk_event_type", "abnormal").append("sdk_error_code", "defualt_params").append("sdk_error_msg", e.getMessage()));
                         SDKLog.e(e.getMessage(), e);
-                        // Unlike the charge branch, this shows no toast and gives no callback to
-                        // the caller on a network error.
+                        // Unlike the charge branch, this shows no toast on a network error.
                         SDKWrapper.getInstance().handledNetworkError(e);
                         GASDKMnanger.getGASDK().track(EventType.PAY, "sdk_c_diamond_consume_fail", getParamsBuilder(payReq).append("sdk_error_code", "defualt_params").append("sdk_error_msg", e.getMessage()).append("sdk_event_type",
                                 "abnormal").append("sdk_event_tips", "lost_callback"));
+                        payReq.pay.callback(1, e.getMessage());
                     }
 
                     @Override
@@ -158,8 +158,7 @@ public class PayManager {
                             chargeBack(object, payReq);
                         } else {
                             // On any other cmd, the info field is parsed with an empty ResultBase
-                            // only so it can be shown. In this branch the caller's callback is not
-                            // invoked.
+                            // only so it can be shown. The caller then gets code 1.
                             try {
                                 ResultBase r = new ResultBase() {
                                     @Override
@@ -174,6 +173,7 @@ public class PayManager {
                                 SDKToast.Toast(e.getLocalizedMessage());
                             }
                             GASDKMnanger.getGASDK().track(EventType.PAY, "sdk_c_diamond_consume_fail", getParamsBuilder(payReq).append("sdk_error_code", "defualt_params").append("sdk_error_msg", cmd).append("sdk_event_type", "abnormal").append("sdk_event_tips", "lost_but_toast"));
+                            payReq.pay.callback(1, object.toString());
                         }
 
                     }
