@@ -31,6 +31,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
@@ -46,8 +47,40 @@ public class DeviceInfoUtil {
 
 	public static void init(){
 		Observable.just("").subscribeOn(Schedulers.io())
+				.map(new Func1<String, Map<String, String>>() {
+					@Override
+					public Map<String, String> call(String s) {
+						Map<String, String> info = new HashMap<>();
+						info.put("phone_maker",
+								DeviceInfo.getInstance().getPhoneMaker());
+						info.put("phone_model",
+								DeviceInfo.getInstance().getPhoneModel());
+						info.put("phone_carrier",
+								ReportUtil.formatNetOperator(
+										DeviceInfo.getInstance().getCarrier()));
+						info.put("os_name", "Android");
+						info.put("os_version",
+								DeviceInfo.getInstance().getOsVersion());
+						info.put("sdk_api_version",
+								DeviceInfo.getInstance().getApiLevel());
+						info.put("sdk_device_brand", android.os.Build.BRAND);
+						info.put("sdk_device_name",
+								DeviceInfo.getInstance().getDeviceName());
+						info.put("android_id", AlriTraUtil.getAndroidId());
+						info.put("sdk_origin_device_level_info",
+								Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+										? ("{\"mpc\": " + getMPC() + "}")
+										: "{\"mpc\": \"unknown\"}");
+						info.put("sdk_cpu_chip_model", getChipModel());
+						info.put("sdk_cpu_platform", getChipPlatform());
+						info.put("sdk_cpu_manufacturer", getChipManufacturer());
+						info.put("sdk_first_install_time", getFirstInstallTime());
+						info.put("sdk_reinstall_time", getReInstallTime());
+						return info;
+					}
+				})
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(new Subscriber<String>() {
+				.subscribe(new Subscriber<Map<String, String>>() {
 					@Override
 					public void onCompleted() {
 
@@ -59,32 +92,10 @@ public class DeviceInfoUtil {
 					}
 
 					@Override
-					public void onNext(String s) {
-						putDeviceInfoBySDK("phone_maker",
-								DeviceInfo.getInstance().getPhoneMaker());
-						putDeviceInfoBySDK("phone_model",
-								DeviceInfo.getInstance().getPhoneModel());
-						putDeviceInfoBySDK("phone_carrier",
-								ReportUtil.formatNetOperator(
-										DeviceInfo.getInstance().getCarrier()));
-						putDeviceInfoBySDK("os_name", "Android");
-						putDeviceInfoBySDK("os_version",
-								DeviceInfo.getInstance().getOsVersion());
-						putDeviceInfoBySDK("sdk_api_version",
-								DeviceInfo.getInstance().getApiLevel());
-						putDeviceInfoBySDK("sdk_device_brand", android.os.Build.BRAND);
-						putDeviceInfoBySDK("sdk_device_name",
-								DeviceInfo.getInstance().getDeviceName());
-						putDeviceInfoBySDK("android_id", AlriTraUtil.getAndroidId());
-						putDeviceInfoBySDK("sdk_origin_device_level_info",
-								Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-										? ("{\"mpc\": " + getMPC() + "}")
-										: "{\"mpc\": \"unknown\"}");
-						putDeviceInfoBySDK("sdk_cpu_chip_model", getChipModel());
-						putDeviceInfoBySDK("sdk_cpu_platform", getChipPlatform());
-						putDeviceInfoBySDK("sdk_cpu_manufacturer", getChipManufacturer());
-						putDeviceInfoBySDK("sdk_first_install_time", getFirstInstallTime());
-						putDeviceInfoBySDK("sdk_reinstall_time", getReInstallTime());
+					public void onNext(Map<String, String> info) {
+						for (Map.Entry<String, String> entry : info.entrySet()) {
+							putDeviceInfoBySDK(entry.getKey(), entry.getValue());
+						}
 						triggerPostOperations();
 					}
 				});
