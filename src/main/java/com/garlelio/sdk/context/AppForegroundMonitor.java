@@ -43,7 +43,9 @@ public final class AppForegroundMonitor implements Application.ActivityLifecycle
         initialActivityAwaitingStart = initialActivity;
         // Seeding startedCount to 1 treats the process as already in the foreground, with the
         // initial activity standing for that count.
-        state.seedForeground();
+        if (initialActivity != null) {
+            state.seedForeground();
+        }
         application.registerActivityLifecycleCallbacks(this);
     }
 
