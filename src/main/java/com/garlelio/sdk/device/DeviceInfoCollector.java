@@ -222,9 +222,10 @@ public class DeviceInfoCollector {
 
     private String getWebViewVersion() {
         try {
-            // WebView.getCurrentWebViewPackage exists only from API 26; on older levels the
-            // resulting error is not an Exception and is not caught here.
-            PackageInfo pi = WebView.getCurrentWebViewPackage();
+            // WebView.getCurrentWebViewPackage exists only from API 26; on older levels it is
+            // not called and no version is reported.
+            PackageInfo pi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WebView.getCurrentWebViewPackage() : null;
             if (pi != null) {
                 return pi.versionName;
             }
