@@ -368,11 +368,11 @@ public class MediationSdkManager {
     }
 
     public void startBannerAutoRefresh(IBannerMediationAdapter.BannerHandle handle) {
-        runBannerHandle("startBannerAutoRefresh", handle::startAutoRefresh);
+        runBannerHandle("startBannerAutoRefresh", () -> handle.startAutoRefresh());
     }
 
     public void stopBannerAutoRefresh(IBannerMediationAdapter.BannerHandle handle) {
-        runBannerHandle("stopBannerAutoRefresh", handle::stopAutoRefresh);
+        runBannerHandle("stopBannerAutoRefresh", () -> handle.stopAutoRefresh());
     }
 
     public void setBannerBackgroundColor(IBannerMediationAdapter.BannerHandle handle, int backgroundColor) {
