@@ -127,6 +127,9 @@ public class StrategyFetcher {
                     retryOrFail(requestBody, attempt, e, fetchControl, callback);
                     return;
                 }
+                if (!fetchControl.shouldContinue()) {
+                    return;
+                }
                 try {
                     StrategyPackage strategy = parseResponse(responseBody);
                     // A not-modified reply is accepted even without sid and skips the fetchedAt
