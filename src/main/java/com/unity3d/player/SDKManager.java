@@ -302,13 +302,13 @@ public class SDKManager {
                     if (code2 == 0) {
                         UnityPlayer.UnitySendMessage("TYSdkFacade", "ChangeLinkAccountResult", "{\"code\":0, \"userId\": " + directId + ", \"msg\": \"success\"}");
                     } else {
-                        // The raw response is inserted into the JSON text without escaping, so a
-                        // quote inside it yields invalid JSON for Unity.
-                        UnityPlayer.UnitySendMessage("TYSdkFacade", "ChangeLinkAccountResult", String.format("{\"code\":-1, \"userId\": 0, \"msg\": \"%s\"}", respObj2));
+                        // The raw response is quoted and escaped as a JSON string before it is
+                        // inserted into the JSON text.
+                        UnityPlayer.UnitySendMessage("TYSdkFacade", "ChangeLinkAccountResult", String.format("{\"code\":-1, \"userId\": 0, \"msg\": %s}", JSONObject.quote(respObj2)));
                     }
                 });
             } else {
-                UnityPlayer.UnitySendMessage("TYSdkFacade", "ChangeLinkAccountResult", String.format("{\"code\":1, \"userId\": 0, \"msg\": \"%s\"}", respObj1));
+                UnityPlayer.UnitySendMessage("TYSdkFacade", "ChangeLinkAccountResult", String.format("{\"code\":1, \"userId\": 0, \"msg\": %s}", JSONObject.quote(respObj1)));
             }
         });
     }

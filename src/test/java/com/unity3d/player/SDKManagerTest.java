@@ -188,6 +188,11 @@ public class SDKManagerTest {
         // The conflict again: the account moves over, and logs the Facebook user in.
         SDKManager.LinkAccount("hwGoogle", String.valueOf(facebookUser));
         assertEquals(-1, reply("LinkAccoutResult").getInt("code"));
+        // The Facebook user does not hold the account: the server's refusal reaches Unity as msg.
+        SDKManager.ChangeLinkAccount("hwGoogle", facebookUser, guestUser);
+        JSONObject refused = reply("ChangeLinkAccountResult");
+        assertEquals(1, refused.getInt("code"));
+        assertTrue(refused.getString("msg"), refused.getString("msg").contains("not bound to this user"));
         SDKManager.ChangeLinkAccount("hwGoogle", guestUser, facebookUser);
         assertEquals(0, reply("ChangeLinkAccountResult").getInt("code"));
         assertEquals("hwGoogle", SDKManager.UnityLoginBySnsInfo());
