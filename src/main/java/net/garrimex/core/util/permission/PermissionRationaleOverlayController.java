@@ -305,7 +305,9 @@ final class PermissionRationaleOverlayController implements ComponentCallbacks {
             lastOrientation = orientation;
             lastDisplayRotation = displayRot;
             // Rebuilt on a post so the inflate uses resources for the new configuration.
-            decor.post(this::replaceOverlayTree);
+            decor.post(() -> {
+                if (isOverlayAttached()) replaceOverlayTree();
+            });
         }
     }
 
