@@ -75,7 +75,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
                         if (mCardEventListener != null) {
                             // The card message is changed in place; the listener is expected to
                             // rebind the given position so the new level is drawn.
-                            mCardEventListener.onCardStateChanged(adapterPosition, message);
+                            mCardEventListener.onCardStateChanged(resolvePosition(v, adapterPosition), message);
                         }
                     } else {
                         // A leaf row, or any row inside a submenu, counts as a final choice.
@@ -87,6 +87,12 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
             }
         });
         return view;
+    }
+
+    private int resolvePosition(View row, int fallback) {
+        Object tag = row.getParent() instanceof View
+                ? ((View) row.getParent()).getTag(ResResolver.getViewId("garrimex_ll_intent_list")) : null;
+        return tag instanceof ViewHolder ? ((ViewHolder) tag).getAdapterPosition() : fallback;
     }
 
     @Override
@@ -148,9 +154,10 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
             //标题
             boolean isSubList = cardMessage.isShowingSubMenu();
             List<IntentEntity> intentEntityList = cardMessage.getCurrentIntentList();
-            // The position is captured now and used later by click handlers. It can be NO_POSITION
-            // or stale if rows change before the click.
+            // Click handlers read the position from the holder when the click happens; this bind-time
+            // value is only a fallback. It can be NO_POSITION.
             final int adapterPosition = holder.getAdapterPosition();
+            final ViewHolder cardHolder = holder;
 
             if (isSubList) {
                 //子智能列表 显示返回键和子智能标题
@@ -176,7 +183,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
                             //切换到一级智能列表
                             cardMessage.backToRootMenu();
                             if (mCardEventListener != null) {
-                                mCardEventListener.onCardStateChanged(adapterPosition, cardMessage);
+                                mCardEventListener.onCardStateChanged(cardHolder.getAdapterPosition(), cardMessage);
                             }
                         }
                     });
@@ -201,6 +208,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
             }
             //item列表
             llIntentList.removeAllViews();
+            llIntentList.setTag(ResResolver.getViewId("garrimex_ll_intent_list"), holder);
             if (!ListUtil.isListEmpty(intentEntityList)) {
                 for (IntentEntity intentEntity : intentEntityList) {
                     View view = createIntentItemView(intentEntity, isSubList, cardMessage, adapterPosition);
