@@ -52,8 +52,11 @@ public class BridgeWebViewClient extends GarriMexWebViewClient {
      */
     @JavascriptInterface
     public void GarriMexDispatch(String jsonStr) {
-        // Unlike GarriMexFormDispatch, the parsed object is not null-checked here before optInt.
+        // As in GarriMexFormDispatch, the parsed object is null-checked here before optInt.
         final JSONObject object = JsonHelper.getJsonObject(jsonStr);
+        if (object == null) {
+            return;
+        }
         final int dispatchType = object.optInt("type", -1);
         final String data = JsonHelper.optString(object, "data");
         switch (dispatchType) {
@@ -61,6 +64,9 @@ public class BridgeWebViewClient extends GarriMexWebViewClient {
                 // The data field holds a nested JSON string with statsType and an extendData
                 // object that carries the content ids and title.
                 JSONObject jsonObject = JsonHelper.getJsonObject(data);
+                if (jsonObject == null) {
+                    break;
+                }
                 final int statisticsType = jsonObject.optInt("statsType", -1);
                 jsonObject = JsonHelper.getJsonObject(jsonObject, "extendData");
                 final String mainId = JsonHelper.optString(jsonObject, "mainId");
