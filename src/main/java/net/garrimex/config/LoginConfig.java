@@ -1,6 +1,6 @@
 package net.garrimex.config;
 
-import net.garrimex.common.e;
+import net.garrimex.common.LoginDefaults;
 
 /**
  * Immutable login data; instances come only from the nested Builder.
@@ -27,9 +27,9 @@ public class LoginConfig {
         private UserConfig userConfig;
 
         /**
-         * Until setUserId is called the id is whatever e.a holds.
+         * Until setUserId is called the id is whatever LoginDefaults.userId holds.
          */
-        private String userId = e.a;
+        private String userId = LoginDefaults.userId;
 
         public LoginConfig build() {
             return new LoginConfig(this.userId, this.userConfig);

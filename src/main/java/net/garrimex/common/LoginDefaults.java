@@ -3,6 +3,6 @@ package net.garrimex.common;
 /**
  * Default user id of a login config, until one is set.
  */
-public class e {
-    public static String a = "";
+public class LoginDefaults {
+    public static String userId = "";
 }
