@@ -146,7 +146,7 @@ public class ExtendAPIImpl implements ExtendAPI {
         try {
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            safeStartActivity(activity, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -196,7 +196,7 @@ public class ExtendAPIImpl implements ExtendAPI {
     /**
      * Skips the launch when the intent is null; activity must be non-null.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safeStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -33,7 +33,7 @@ public class AndroidShareHelper {
             // Start is tracked before the launch, so a failed share still has a start event
             // followed by a fail event.
             reportShareStart(textShareData);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context,intent);
+            safeStartActivity(context,intent);
             reportShareSucc(textShareData);
             return true;
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public class AndroidShareHelper {
 
         try {
             reportShareStart(imageShareData);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context,intent);
+            safeStartActivity(context,intent);
             reportShareSucc(imageShareData);
             return true;
         } catch (Exception e) {
@@ -78,7 +78,7 @@ public class AndroidShareHelper {
         }
         try {
             reportShareStart(videoShareData);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context,intent);
+            safeStartActivity(context,intent);
             reportShareSucc(videoShareData);
             return true;
         } catch (Exception e) {
@@ -106,7 +106,7 @@ public class AndroidShareHelper {
         }
         try {
             reportShareStart(multiMediaShareData);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context,intent);
+            safeStartActivity(context,intent);
             reportShareSucc(multiMediaShareData);
             return true;
         } catch (Exception e) {
@@ -173,7 +173,7 @@ public class AndroidShareHelper {
     /**
      * A null intent returns without launching, so callers above would still report success.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent){
+    public static void safeStartActivity(Context context, Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if(intent==null){
             return;

@@ -94,7 +94,7 @@ public class PermissionsHelper {
 	private static void startAppSettings(Context context) {
 		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		intent.setData(Uri.parse("package:" + context.getPackageName()));
-		safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+		safeStartActivity(context, intent);
 	}
 
 	// 获取未授权的权限列表
@@ -114,12 +114,12 @@ public class PermissionsHelper {
 		return deniedPermissions.toArray(new String[deniedPermissions.size()]);
 	}
 
-	public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context c, Intent s) {
+	public static void safeStartActivity(Context context, Intent intent) {
 
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-		if (s == null) {
+		if (intent == null) {
 			return;
 		}
-		c.startActivity(s);
+		context.startActivity(intent);
 	}
 }

@@ -211,7 +211,7 @@ final class HwGoogleGameAchievementActions {
                                 callback(login, action, 1, "activity is unavailable", new JSONObject());
                                 return;
                             }
-                            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(context.getActivity(),
+                            safeStartActivityForResult(context.getActivity(),
                                     task.getResult(), REQUEST_CODE_SHOW_ACHIEVEMENTS);
                             // Success means the achievements screen was started, not that it was
                             // closed.
@@ -361,7 +361,7 @@ final class HwGoogleGameAchievementActions {
         return "";
     }
 
-    private static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(
+    private static void safeStartActivityForResult(
             Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent starts nothing and returns silently.

@@ -88,7 +88,7 @@ public class TYOfficialPayment {
                             // startActivity would throw; here the failure is reported with code 1
                             // instead.
                             if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
-                                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+                                safeStartActivity(mActivity, intent);
                                 reportOpenOfficialPageSucc(orderTrackId, payData, region, url);
                                 callback.callback(0, "openOfficialPage success");
                             } else {
@@ -116,7 +116,7 @@ public class TYOfficialPayment {
         });
     }
 
-    private static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    private static void safeStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
