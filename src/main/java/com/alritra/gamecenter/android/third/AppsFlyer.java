@@ -171,7 +171,7 @@ public class AppsFlyer {
                 if (conversionData != null) {
                     for (Object o : conversionData.keySet()) {
                         String key = (String) o;
-                        String value = String.valueOf(conversionData.get((Object) key));
+                        String value = String.valueOf(conversionData.get(key));
                         key = "af_" + key;
                         params.put(key, value);
                     }
@@ -194,7 +194,7 @@ public class AppsFlyer {
                 if (conversionData != null) {
                     for (Object o : conversionData.keySet()) {
                         String key = (String) o;
-                        String value = String.valueOf(conversionData.get((Object) key));
+                        String value = String.valueOf(conversionData.get(key));
                         key = "af_" + key;
                         params.put(key, value);
                     }

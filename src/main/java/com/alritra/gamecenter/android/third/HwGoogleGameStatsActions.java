@@ -153,7 +153,7 @@ final class HwGoogleGameStatsActions {
             return;
         }
         if (value instanceof Boolean) {
-            builder.addProperty(key, (boolean) (Boolean) value);
+            builder.addProperty(key, (boolean) value);
             return;
         }
         if (value instanceof Byte || value instanceof Short || value instanceof Integer || value instanceof Long) {
