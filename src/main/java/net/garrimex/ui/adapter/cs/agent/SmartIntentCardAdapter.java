@@ -43,7 +43,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
      * Each row is inflated with no parent, so layout params from the root of the layout file are
      * dropped and the LinearLayout's defaults apply.
      */
-    private View createIntentItemView(IntentEntity intentEntity, boolean isParent, SmartIntentCardMessage message, int adapterPosition) {
+    private View createIntentItemView(IntentEntity intentEntity, boolean isParent, SmartIntentCardMessage message, ViewHolder holder) {
         View view = LayoutInflater.from(mContext).inflate(ResResolver.getLayoutId("garrimex_ada_smart_intent"), null);
         TextView tvTitle = view.findViewById(ResResolver.getViewId("garrimex_tv_title"));
         ImageView ivNext = view.findViewById(ResResolver.getViewId("garrimex_iv_next"));
@@ -75,7 +75,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
                         if (mCardEventListener != null) {
                             // The card message is changed in place; the listener is expected to
                             // rebind the given position so the new level is drawn.
-                            mCardEventListener.onCardStateChanged(resolvePosition(v, adapterPosition), message);
+                            mCardEventListener.onCardStateChanged(holder.getAdapterPosition(), message);
                         }
                     } else {
                         // A leaf row, or any row inside a submenu, counts as a final choice.
@@ -87,12 +87,6 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
             }
         });
         return view;
-    }
-
-    private int resolvePosition(View row, int fallback) {
-        Object tag = row.getParent() instanceof View
-                ? ((View) row.getParent()).getTag(ResResolver.getViewId("garrimex_ll_intent_list")) : null;
-        return tag instanceof ViewHolder ? ((ViewHolder) tag).getAdapterPosition() : fallback;
     }
 
     @Override
@@ -154,10 +148,8 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
             //标题
             boolean isSubList = cardMessage.isShowingSubMenu();
             List<IntentEntity> intentEntityList = cardMessage.getCurrentIntentList();
-            // Click handlers read the position from the holder when the click happens; this bind-time
-            // value is only a fallback. It can be NO_POSITION.
-            final int adapterPosition = holder.getAdapterPosition();
-            final ViewHolder cardHolder = holder;
+            // Click handlers read the position from the holder when the click happens, so rows
+            // inserted above the card after binding do not make it stale. It can be NO_POSITION.
 
             if (isSubList) {
                 //子智能列表 显示返回键和子智能标题
@@ -183,7 +175,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
                             //切换到一级智能列表
                             cardMessage.backToRootMenu();
                             if (mCardEventListener != null) {
-                                mCardEventListener.onCardStateChanged(cardHolder.getAdapterPosition(), cardMessage);
+                                mCardEventListener.onCardStateChanged(holder.getAdapterPosition(), cardMessage);
                             }
                         }
                     });
@@ -208,10 +200,9 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
             }
             //item列表
             llIntentList.removeAllViews();
-            llIntentList.setTag(ResResolver.getViewId("garrimex_ll_intent_list"), holder);
             if (!ListUtil.isListEmpty(intentEntityList)) {
                 for (IntentEntity intentEntity : intentEntityList) {
-                    View view = createIntentItemView(intentEntity, isSubList, cardMessage, adapterPosition);
+                    View view = createIntentItemView(intentEntity, isSubList, cardMessage, holder);
                     llIntentList.addView(view);
                 }
             }
