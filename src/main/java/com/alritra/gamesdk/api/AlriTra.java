@@ -445,8 +445,8 @@ public class AlriTra
 
     /**
      * Forwards nickName, gender, birthday, area as location, signature and picPath as imgFilePath,
-     * with "" as the extra map. This call also makes the inner method record its own tracking event, so each call
-     * here produces two events.
+     * with "" as the extra map. This call also makes the inner method record its own tracking
+     * event, so each call here produces two events.
      */
     public static void setPlatformUserInfo(String birthday, String gender, String nickName,
             String signature, String area, String picPath, final UserInfoCallback callback)

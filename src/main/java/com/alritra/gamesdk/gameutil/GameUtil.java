@@ -486,8 +486,8 @@ public class GameUtil {
         params.putString("type", strType);
         params.putString("sign", sign);
 
-        // Network exceptions are passed to the callback as CODE_FAIL_NETWORK_ERROR with the exception
-        // text (code 1 would read as a successful report).
+        // Network exceptions are passed to the callback as CODE_FAIL_NETWORK_ERROR with the
+        // exception text (code 1 would read as a successful report).
         Util.sendMsg(extra, params, false, new Util.RequestListener() {
 
             @Override
