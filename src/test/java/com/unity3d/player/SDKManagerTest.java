@@ -166,6 +166,8 @@ public class SDKManagerTest {
         System.setProperty("standin.google.account", "g-link");
         SDKManager.LinkAccount("hwGoogle", String.valueOf(guestUser));
         assertEquals(0, reply("LinkAccoutResult").getInt("code"));
+        // The account's password goes in the request's body, not in its URL.
+        assertTrue(server.log.contains("POST open/v6/user/bindBySnsId"));
         SDKManager.LinkCheck("hwGoogle");
         assertEquals("1", rawReply("CheckLinkResult"));
         System.setProperty("standin.google.account", "g-unlinked");

@@ -4,7 +4,10 @@ import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
@@ -12,11 +15,12 @@ import rx.Observable;
 
 public interface UserService {
 
-    @GET("open/v4/user/checkPassword")
+    @FormUrlEncoded
+    @POST("open/v4/user/checkPassword")
     Observable<JsonObject> checkPassword(@Query("appId") String appId,
                                          @Query("clientId") String clientId,
                                          @Query("mobile") String mobile,
-                                         @Query("password") String password,
+                                         @Field("password") String password,
                                          @Query("userId") String userId,
                                          @QueryMap HashMap<String, String> hashMap);
 
@@ -94,13 +98,14 @@ public interface UserService {
                                              @Query("vcode") String vCode,
                                              @QueryMap HashMap<String, String> hashMap);
 
-    @GET("open/v6/user/emailChangePwd")
+    @FormUrlEncoded
+    @POST("open/v6/user/emailChangePwd")
     Observable<JsonObject> emailChangePwd(@Query("appId") String appId,
                                           @Query("clientId") String clientId,
                                           @Query("uuid") String uuid,
                                           @Query("email") String email,
                                           @Query("vcode") String vCode,
-                                          @Query("passwd") String password,
+                                          @Field("passwd") String password,
                                           @QueryMap HashMap<String, String> hashMap);
 
     @GET("open/v4/user/oversea/sns/unbind")
@@ -110,7 +115,8 @@ public interface UserService {
                                            @Query("snsId") String snsId,
                                            @QueryMap HashMap<String, String> hashMap);
 
-    @GET("open/v6/user/bindBySnsId")
+    @FormUrlEncoded
+    @POST("open/v6/user/bindBySnsId")
     Observable<JsonObject> v6BindBySnsId(@Query("appId") String appId,
                                          @Query("deviceId") String deviceId,
                                          @Query("clientId") String clientId,
@@ -124,7 +130,7 @@ public interface UserService {
                                          @Query("snsId") String snsId,
                                          @Query("snsToken") String snsTtoken,
                                          @Query("userId") String userId,
-                                         @Query("passwd") String password,
+                                         @Field("passwd") String password,
                                          @QueryMap HashMap<String, String> hashMap);
 
     @GET("open/v6/user/sendEmailVerifyCode")
@@ -135,12 +141,13 @@ public interface UserService {
                                                  @Query("send_type") int sendType,
                                                  @QueryMap HashMap<String, String> hashMap);
 
-    @GET("open/v6/user/LoginBySnsIdNoVerify")
+    @FormUrlEncoded
+    @POST("open/v6/user/LoginBySnsIdNoVerify")
     Observable<JsonObject> v6LoginByEmailPwd(@Query("appId") String appId,
                                              @Query("clientId") String clientId,
                                              @Query("uuid") String uuid,
                                              @Query("snsId") String snsId,
-                                             @Query("passwd") String password,
+                                             @Field("passwd") String password,
                                              @QueryMap HashMap<String, String> hashMap);
 
     @GET("open/v6/user/LoginBySnsIdNoVerify")
@@ -171,27 +178,30 @@ public interface UserService {
                                         @Query("imei2") String imei2,
                                         @QueryMap HashMap<String, String> hashMap);
 
-    @GET("open/v4/user/changePassword")
+    @FormUrlEncoded
+    @POST("open/v4/user/changePassword")
     Observable<JsonObject> changePassword(@Query("appId") String appId,
                                           @Query("clientId") String clientId,
                                           @Query("mobile") String mobile,
-                                          @Query("passwd") String password,
+                                          @Field("passwd") String password,
                                           @Query("vcode") String vCode,
                                           @QueryMap HashMap<String, String> hashMap);
 
-    @GET("open/v5/user/changePassword")
+    @FormUrlEncoded
+    @POST("open/v5/user/changePassword")
     Observable<JsonObject> v5ChangePassword(@Query("appId") String appId,
                                             @Query("clientId") String clientId,
                                             @Query("mobile") String mobile,
-                                            @Query("passwd") String password,
+                                            @Field("passwd") String password,
                                             @Query("vcode") String vCode,
                                             @QueryMap HashMap<String, String> hashMap);
 
-    @GET("open/v5/user/getTokenByPassword")
+    @FormUrlEncoded
+    @POST("open/v5/user/getTokenByPassword")
     Observable<JsonObject> v5CheckPassword(@Query("appId") String appId,
                                            @Query("clientId") String clientId,
                                            @Query("mobile") String mobile,
-                                           @Query("password") String password,
+                                           @Field("password") String password,
                                            @Query("userId") String userId,
                                            @QueryMap HashMap<String, String> hashMap);
 
@@ -215,20 +225,22 @@ public interface UserService {
                                              @Query("clientId") String clientId,
                                              @Query("token") String token);
 
-    @GET("open/v4/user/loginByUserPwd")
+    @FormUrlEncoded
+    @POST("open/v4/user/loginByUserPwd")
     Observable<JsonObject> loginByUserPwd(@Query("appId") String appId,
                                                  @Query("clientId") String clientId,
                                                  @Query("mobile") String mobile,
-                                                 @Query("password") String password,
+                                                 @Field("password") String password,
                                                  @Query("userId") String userId,
                                                  @QueryMap HashMap<String, String> hashMap);
 
-    @GET("open/v4/user/bindByTyID")
+    @FormUrlEncoded
+    @POST("open/v4/user/bindByTyID")
     Observable<JsonObject> bindByTyId(@Query("appId") String appId,
                                       @Query("clientId") String clientId,
                                       @Query("mobile") String mobile,
                                       @Query("alritraId") String alritraId,
-                                      @Query("passwd") String password,
+                                      @Field("passwd") String password,
                                       @QueryMap HashMap<String, String> hashMap);
 
     @GET("/open/v6/user/sendSmsCode")
@@ -252,7 +264,8 @@ public interface UserService {
                                               @Query("mobile") String mobile,
                                               @Query("userId") String userId);
 
-    @GET("/open/v6/user/unbindMobile")
+    @FormUrlEncoded
+    @POST("/open/v6/user/unbindMobile")
     Observable<JsonObject> exchangeMobile(@Query("appId") String appId,
                                           @Query("clientId") String clientId,
                                           @Query("imei") String imei,
@@ -260,7 +273,7 @@ public interface UserService {
                                           @Query("mac") String mac,
                                           @Query("uuid") String uuid,
                                           @Query("userId") String userId,
-                                          @Query("passwd") String password,
+                                          @Field("passwd") String password,
                                           @Query("vcode") String vCode,
                                           @Query("mobile") String mobile,
                                           @Query("extra") String extra);

@@ -2,7 +2,10 @@ package com.alritra.gamesdk.login.v3;
 
 import com.google.gson.JsonObject;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 import rx.Observable;
 
@@ -10,7 +13,8 @@ import rx.Observable;
  * The SDK server's older (v3) logins: an account of an older game version, and a guest.
  */
 public interface LoginServiceV3 {
-    @GET("open/v3/user/accountLogin")
+    @FormUrlEncoded
+    @POST("open/v3/user/accountLogin")
     Observable<JsonObject> accountLogin(@Query("iccid") String iccid,
                                         @Query("imsi") String imsi,
                                         @Query("appId") String appId,
@@ -21,7 +25,7 @@ public interface LoginServiceV3 {
                                         @Query("androidId") String androidId,
                                         @Query("phone") String phone,
                                         @Query("userName") String userName,
-                                        @Query("passwd") String passwd,
+                                        @Field("passwd") String passwd,
                                         @Query("tyUserId") String tyUserId,
                                         @Query("tyGameId") String tyGameId);
 
