@@ -71,16 +71,15 @@ public class EventBus {
     }
 
     /**
-     * With no subscribers the value is dropped, not queued, even on a ReplaySubject, so a replay
-     * name only replays events published after someone subscribed.
+     * With no subscribers a PublishSubject drops the value; a ReplaySubject keeps it for the
+     * subscribers that come later.
      */
     public static <T> void publish(String eventName, T intent) {
         Subject<T, T> subject = EventBus.getSubject(eventName);
         if (!subject.hasObservers()) {
             SDKLog.w("there is no Observers subscribed this event:[" + eventName + "]");
-        } else {
-            subject.onNext(intent);
         }
+        subject.onNext(intent);
     }
 
     /**

@@ -36,4 +36,15 @@ public class EventBusTest {
         assertEquals("hello", values.get(0));
         assertSame(Looper.getMainLooper().getThread(), threads.get(0));
     }
+
+    @Test
+    public void aLifecycleEventPublishedBeforeAnySubscriberReachesALaterOne() {
+        Object created = new Object();
+        EventBus.publish(EventConsts.APPLICATION_CREATE, created);
+        final List<Object> values = new ArrayList<>();
+        EventBus.subscribe(EventConsts.APPLICATION_CREATE, (EventHandler<Object>) values::add);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(values.contains(created));
+    }
 }
