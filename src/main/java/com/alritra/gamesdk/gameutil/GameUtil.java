@@ -266,8 +266,7 @@ public class GameUtil {
         sendParams.putString("is_agree", "" + isAgree);
 
         network.sendParams = sendParams;
-        // This request goes to the delFriend path, the same URL deleteFriend uses.
-        network.url = SDKWrapper.getInstance().getServer() + "/open/v3/friend/delFriend";
+        network.url = SDKWrapper.getInstance().getServer() + "/open/v3/friend/confirmFriend";
         network.callback = new SDKCallBack.Login() {
 
             @Override
@@ -305,11 +304,13 @@ public class GameUtil {
      */
     public void getFriendList(final SDKCallBack.UserInfo callback) {
         GameUtilModel.NETWORK network = new GameUtilModel.NETWORK();
-        // No session fields are added here, so the request carries an empty Bundle, and it also
-        // targets delFriend.
         Bundle sendParams = new Bundle();
+        sendParams.putString("authorCode", SDKWrapper.getInstance().getAuthCode());
+        sendParams.putString("userId", SDKWrapper.getInstance().getUid());
+        sendParams.putString("clientId", SDKWrapper.getInstance().getClientId());
+        sendParams.putString("appId", SDKWrapper.getInstance().getAppId());
         network.sendParams = sendParams;
-        network.url = SDKWrapper.getInstance().getServer() + "/open/v3/friend/delFriend";
+        network.url = SDKWrapper.getInstance().getServer() + "/open/v3/friend/getFriendList";
         network.callback = new SDKCallBack.Login() {
 
             @Override
